@@ -1,0 +1,4 @@
+package com.dradador.xykey.model;
+
+public class BaseModel {
+}
