@@ -16,7 +16,7 @@ public class ActivityAboutLicense extends BaseActivity {
     @Override
     public void onBackPressed(){
         super.onBackPressed();
-        ActivityTransition.apply(this, 3);
+        ActivityTransition.animate(this, 3);
     }
 
 

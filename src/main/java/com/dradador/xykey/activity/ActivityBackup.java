@@ -41,7 +41,7 @@ public class ActivityBackup extends BaseActivity {
     @Override
     public void onBackPressed(){
         super.onBackPressed();
-        ActivityTransition.apply(this, 3);
+        ActivityTransition.animate(this, 3);
     }
 
 
@@ -69,7 +69,7 @@ public class ActivityBackup extends BaseActivity {
         JSONObject jsonObject = new JSONObject();
 
 
-        List<KeyEntry> keyData = app.getDatabase().getKeys();
+        List<KeyEntry> keyData = app.getStore().listKeys();
         JSONArray keyJsonArray = new JSONArray();
         for(int i = 0; i < keyData.size(); i++){
             try{
@@ -82,7 +82,7 @@ public class ActivityBackup extends BaseActivity {
             }
         }
 
-        List<Category> categoryData = app.getDatabase().getCategories();
+        List<Category> categoryData = app.getStore().listCategories();
         JSONArray categoryJsonArray = new JSONArray();
         for(int i = 0; i < categoryData.size(); i++){
             try{
@@ -92,7 +92,7 @@ public class ActivityBackup extends BaseActivity {
             }
         }
 
-        List<SafeEntry> safeData = app.getDatabase().getSafeEntries();
+        List<SafeEntry> safeData = app.getStore().listSafes();
         JSONArray safeJsonArray = new JSONArray();
         for(int i = 0; i < safeData.size(); i++){
             try{

@@ -27,7 +27,7 @@ public class ActivityCategory extends BaseActivity {
     private AppNaxy app;
     /**
      * Read once in onCreate. Names are encrypted and the list is reloaded with this copy, while
-     * the tap checks read app.getMasterKey() again each time.
+     * the tap checks read app.getValue() again each time.
      */
     private String masterKey = "";
     private RecyclerView recyclerView;
@@ -41,13 +41,13 @@ public class ActivityCategory extends BaseActivity {
     private void setupAdapter(){
         adapter = new KeyCategoryAdapter(
                     this,
-                    app.getDatabase(),
+                    app.getStore(),
                     new KeyCategoryAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(final int position) {
                             // Renaming is refused when no master password exists.
-                            if (app.hasMasterPassword()) {
-                                String key = app.getMasterKey();
+                            if (app.hasValue()) {
+                                String key = app.getValue();
                                 boolean check = true;
                                 // Trial decrypt of the current name with the current key. If it
                                 // throws, the rename dialog is not opened. An empty name skips the
@@ -94,7 +94,7 @@ public class ActivityCategory extends BaseActivity {
                                                     // adapter before it is saved.
                                                     category.setName(name);
                                                     category.setLevel(1);
-                                                    app.getDatabase().updateCategory(category);
+                                                    app.getStore().updateCategory(category);
                                                     // Reloads from the database so the list shows the
                                                     // saved name.
                                                     adapter.updateCategories(masterKey);
@@ -123,9 +123,9 @@ public class ActivityCategory extends BaseActivity {
                         @Override
                         public void onCategoryClick(final int position) {
                             // Changing a color is refused when no master password exists.
-                            if (app.hasMasterPassword()) {
+                            if (app.hasValue()) {
                                 boolean check = true;
-                                String key = app.getMasterKey();
+                                String key = app.getValue();
                                 // Unlike renaming, a failed trial decrypt blocks the color change
                                 // only when "lock_mode" is set. Otherwise the color can be changed
                                 // even for a name this key cannot decrypt.
@@ -164,7 +164,7 @@ public class ActivityCategory extends BaseActivity {
                                                     // without encryption.
                                                     category.setColor(colorDialog.getSelectedColor());
 
-                                                    app.getDatabase().updateCategory(category);
+                                                    app.getStore().updateCategory(category);
                                                     adapter.updateCategories(masterKey);
                                                     Intent intent = new Intent();
                                                     // Result code 1 is set on every save. Cancel leaves
@@ -202,7 +202,7 @@ public class ActivityCategory extends BaseActivity {
     @Override
     public void onBackPressed(){
         super.onBackPressed();
-        ActivityTransition.apply(this, 3);
+        ActivityTransition.animate(this, 3);
     }
 
 
@@ -227,7 +227,7 @@ public class ActivityCategory extends BaseActivity {
         app = (AppNaxy) getApplication();
         // The "setinfo" preferences hold the "lock_mode" flag read on color changes.
         preferences = new PrefsHelper(this, "setinfo");
-        masterKey = app.getMasterKey();
+        masterKey = app.getValue();
 
         setupAdapter();
     }

@@ -35,7 +35,7 @@ public class ActivityExport extends BaseActivity {
     @Override
     public void onBackPressed(){
         super.onBackPressed();
-        ActivityTransition.apply(this, 3);
+        ActivityTransition.animate(this, 3);
     }
 
 
@@ -58,10 +58,10 @@ public class ActivityExport extends BaseActivity {
         sendButton = (RelativeLayout) findViewById(R.id.rlyt_btnSend);
 
 
-        List<KeyEntry> keyData = app.getDatabase().getKeys();
+        List<KeyEntry> keyData = app.getStore().listKeys();
         int count=0;
         // Read once, and the same key decrypts every field of every entry.
-        String masterKey = app.getMasterKey();
+        String masterKey = app.getValue();
         String text = "";
 
         for(KeyEntry entry: keyData){

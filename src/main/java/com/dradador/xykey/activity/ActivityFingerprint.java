@@ -31,7 +31,7 @@ public class ActivityFingerprint extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        ActivityTransition.applyTransition(this, 3);
+        ActivityTransition.animate(this, 3);
 
         cancellationSignal.cancel();
     }
@@ -53,9 +53,9 @@ public class ActivityFingerprint extends BaseActivity {
 
         app = (AppNaxy)this.getApplication();
         // Until the fingerprint is verified only the stored encrypted value is shown
-        if(app.getDatabase().hasMasterRecord()) {
-            SafeRecord record = app.getDatabase().getMasterRecord();
-            masterPasswordText.setText(record.getPassword());
+        if(app.getStore().hasMaster()) {
+            SafeRecord record = app.getStore().loadMaster();
+            masterPasswordText.setText(record.getResult());
 
         } else {
             masterPasswordText.setText(getText(R.string.master_password));
@@ -64,13 +64,13 @@ public class ActivityFingerprint extends BaseActivity {
         buttonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(app.getDatabase().hasMasterRecord()) {
+                if(app.getStore().hasMaster()) {
                     dialog  = PasswordDialog.newBuilder(ActivityFingerprint.this)
                             .setTheme(R.style.DialogCardLight)
                             .setTitle(R.string.dialog_title_master_delete)
                             .setHintRes(R.string.master_password)
                             .setEmptyErrorRes(R.string.err_master_password_must)
-                            .setWindowAnimations(R.style.WindowAnimationDropThrough)
+                            .setWindowAnimation(R.style.WindowAnimationDropThrough)
                             .setPositiveText(R.string.button_delete)
                             .setPositiveColor(R.color.PURE_RED_500)
                             .setNegativeText(R.string.button_cancel)
@@ -85,15 +85,15 @@ public class ActivityFingerprint extends BaseActivity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     String password = ActivityFingerprint.this.dialog.getInput();
 
-                                    SafeRecord record = app.getDatabase().getMasterRecord();
+                                    SafeRecord record = app.getStore().loadMaster();
                                     try {
-                                        password = CryptoUtil.encrypt(record.getKey(), password);
+                                        password = CryptoUtil.encrypt(record.getQuestion(), password);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
 
-                                    if (password.equals(record.getPassword())) {
-                                        app.getDatabase().deleteMasterRecord();
+                                    if (password.equals(record.getResult())) {
+                                        app.getStore().deleteMaster();
                                         masterPasswordText.setText(getText(R.string.master_password));
 
                                     } else {
@@ -112,7 +112,7 @@ public class ActivityFingerprint extends BaseActivity {
                             .setTitle(R.string.dialog_title_master_add)
                             .setHintRes(R.string.master_password)
                             .setEmptyErrorRes(R.string.err_master_password_must)
-                            .setWindowAnimations(R.style.WindowAnimationDropThrough)
+                            .setWindowAnimation(R.style.WindowAnimationDropThrough)
                             .setPositiveText(R.string.button_add)
                             .setPositiveColor(R.color.PURE_BLUE_500)
                             .setNegativeText(R.string.button_cancel)
@@ -135,12 +135,12 @@ public class ActivityFingerprint extends BaseActivity {
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                        safeRecord.setKey(key);
-                                        safeRecord.setPassword(password);
-                                        safeRecord.setType(1);
-                                        app.getDatabase().saveMasterRecord(safeRecord);
+                                        safeRecord.setQuestion(key);
+                                        safeRecord.setResult(password);
+                                        safeRecord.setLevel(1);
+                                        app.getStore().saveMaster(safeRecord);
 
-                                        masterPasswordText.setText(safeRecord.getPassword());
+                                        masterPasswordText.setText(safeRecord.getResult());
 
                                     } else {
                                         Toast.makeText(ActivityFingerprint.this, getApplicationContext().getText(R.string.err_master_password_must), Toast.LENGTH_SHORT).show();
@@ -183,11 +183,11 @@ public class ActivityFingerprint extends BaseActivity {
 
                     cancellationSignal.cancel();
 
-                    if(app.getDatabase().hasMasterRecord()) {
-                        SafeRecord record = app.getDatabase().getMasterRecord();
+                    if(app.getStore().hasMaster()) {
+                        SafeRecord record = app.getStore().loadMaster();
                         String password = "";
                         try {
-                            password = CryptoUtil.decrypt(record.getKey(), record.getPassword());
+                            password = CryptoUtil.decrypt(record.getQuestion(), record.getResult());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -41,7 +41,7 @@ public class ActivityGenerate extends BaseActivity {
 
     public void onBackPressed() {
         super.onBackPressed();
-        ActivityTransition.applyTransition(this, 9);
+        ActivityTransition.animate(this, 9);
     }
 
     @Override

@@ -11,7 +11,7 @@ public class ActivityGuide extends BaseActivity {
 
     public void onBackPressed() {
         super.onBackPressed();
-        ActivityTransition.applyTransition(this, 3);
+        ActivityTransition.animate(this, 3);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class ActivityKeyAdd extends BaseActivity {
      * color. A color name not listed here leaves both unchanged.
      */
     public void applyColorTheme(int index) {
-        switch (app.getDatabase().getCategoryColor(index)) {
+        switch (app.getStore().getCategoryColor(index)) {
             case "red":
                 toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.PURE_RED_500));
                 // Window.setStatusBarColor exists only from API 21 (Lollipop), so older devices
@@ -151,16 +151,16 @@ public class ActivityKeyAdd extends BaseActivity {
         String[] categories = new String[keys.size()];
         for (int i = 0; i < keys.size(); i++) {
             if (keys.get(i).getName().equals("")) {
-                categories[i] = keys.get(i).getId() + "";
+                categories[i] = keys.get(i).getCategoryId() + "";
             } else {
                 categories[i] = keys.get(i).getName();
-                if (app.getSecret().length() > 0) {
+                if (app.getValue().length() > 0) {
                     // Stored names are encrypted; fall back to the id if decryption fails
                     try {
-                        categories[i] = CryptoUtil.decrypt(app.getSecret(), categories[i]);
+                        categories[i] = CryptoUtil.decrypt(app.getValue(), categories[i]);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        categories[i] = keys.get(i).getId() + "";
+                        categories[i] = keys.get(i).getCategoryId() + "";
                     }
                 }
             }
@@ -222,7 +222,7 @@ public class ActivityKeyAdd extends BaseActivity {
         actionText = (TextView) findViewById(R.id.tv_action);
 
         app = (AppNaxy) this.getApplication();
-        keys = app.getDatabase().getCategories();
+        keys = app.getStore().listCategories();
         categoryNames = getCategoryLabels();
         actionText.setText(R.string.button_add);
         // categoryIndex starts at 0, so this expects at least one category to exist.
@@ -247,11 +247,11 @@ public class ActivityKeyAdd extends BaseActivity {
                     MessageDialog.builder(ActivityKeyAdd.this)
                             .setTheme(R.style.DialogCard)
                             .setTitle(R.string.dialog_title_key_add)
-                            .setAnimation(R.style.WindowAnimationDropThrough)
-                            .setMessage(R.string.dialog_content_key_add)
-                            .setPositiveText(R.string.button_add)
-                            .setPositiveColor(R.color.PURE_BLUE_500)
-                            .setNegativeText(R.string.button_cancel)
+                            .setWindowAnimation(R.style.WindowAnimationDropThrough)
+                            .setMessageRes(R.string.dialog_content_key_add)
+                            .setPositiveTextRes(R.string.button_add)
+                            .setPositiveColorRes(R.color.PURE_BLUE_500)
+                            .setNegativeTextRes(R.string.button_cancel)
                             .setNegativeListener(new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -263,8 +263,8 @@ public class ActivityKeyAdd extends BaseActivity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     KeyEntry keyEntry = new KeyEntry();
 
-                                    if (app.isUnlocked()) {
-                                        String secret = app.getSecret();
+                                    if (app.hasValue()) {
+                                        String secret = app.getValue();
                                         // Encrypt the entered fields before storing them
                                         try {
                                             // The name is always encrypted because validateName()
@@ -300,10 +300,10 @@ public class ActivityKeyAdd extends BaseActivity {
                                         keyEntry.setUrl(url);
                                         keyEntry.setNote(note);
                                         // Stores the picker position, which follows the order of
-                                        // getCategories(), not the category's id.
+                                        // listCategories(), not the category's id.
                                         keyEntry.setCategory(categoryIndex);
-                                        keyEntry.setType(1);
-                                        app.getDatabase().addKey(keyEntry);
+                                        keyEntry.setLevel(1);
+                                        app.getStore().insertKey(keyEntry);
                                         Intent returnIntent = new Intent();
                                         // Result code 1 tells the caller a key was added. It is
                                         // set before onBackPressed() finishes the activity so that
@@ -356,12 +356,12 @@ public class ActivityKeyAdd extends BaseActivity {
                 imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 // The dialog is kept in a field so the positive listener can read the selected
                 // value from it.
-                categoryDialog = NumberPickerDialog.builder(ActivityKeyAdd.this)
+                categoryDialog = NumberPickerDialog.newBuilder(ActivityKeyAdd.this)
                         .setTheme(R.style.DialogCard)
                         .setTitle(R.string.dialog_title_key_category)
-                        .setAnimation(R.style.WindowAnimationDropThrough)
-                        .setValue(categoryIndex)
-                        .setItems(categoryNames)
+                        .setWindowAnimation(R.style.WindowAnimationDropThrough)
+                        .setInitialValue(categoryIndex)
+                        .setValues(categoryNames)
                         .setPositiveText(R.string.button_ok)
                         .setPositiveColor(R.color.PURE_BLUE_500)
                         .setNegativeText(R.string.button_cancel)

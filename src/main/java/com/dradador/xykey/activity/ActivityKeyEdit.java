@@ -64,7 +64,7 @@ public class ActivityKeyEdit extends BaseActivity {
 	
 	/**
 	 * Used both as the stored category value and as a position in categoryNames. A category value
-	 * must therefore be a valid index into the list from getCategories().
+	 * must therefore be a valid index into the list from listCategories().
 	 */
 	private int categoryIndex = 0;
 
@@ -90,7 +90,7 @@ public class ActivityKeyEdit extends BaseActivity {
      */
     public void applyCategoryTheme(int category) {
         //Tint toolbar and status bar by category color
-        switch (app.getDatabase().getCategoryColor(category)) {
+        switch (app.getStore().getCategoryColor(category)) {
             case "green": {
                 toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.PURE_GREEN_500));
                 // The window status bar color can only be set from Lollipop (API 21) on. Older
@@ -191,16 +191,16 @@ public class ActivityKeyEdit extends BaseActivity {
             // An empty stored name is shown as the category id instead of a blank row.
             if (keyList.get(i).getName().equals("")) {
                 //Category name is empty
-                keyNames[i] = "" + keyList.get(i).getId();
+                keyNames[i] = "" + keyList.get(i).getCategoryId();
             } else {
                 keyNames[i] = keyList.get(i).getName();
                 //Decrypt category name by master password
-                if (app.getMasterPassword().length() > 0) {
+                if (app.getValue().length() > 0) {
                     try {
-                        keyNames[i] = CryptoUtil.decrypt(app.getMasterPassword(), keyNames[i]);
+                        keyNames[i] = CryptoUtil.decrypt(app.getValue(), keyNames[i]);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        keyNames[i] = "" + keyList.get(i).getId();
+                        keyNames[i] = "" + keyList.get(i).getCategoryId();
                     }
                 }
             }
@@ -247,13 +247,13 @@ public class ActivityKeyEdit extends BaseActivity {
 
         app = (AppNaxy) getApplication();
 
-        keyEntry = app.getDatabase().getKey(keyID);
+        keyEntry = app.getStore().loadKey(keyID);
 
         categoryIndex = keyEntry.getCategory();
 
         // keyList must be loaded before getKeyNames(), and categoryNames must be built before the
         // category label below is set.
-        keyList = app.getDatabase().getCategories();
+        keyList = app.getStore().listCategories();
         categoryNames = getKeyNames();
         //Initial toolbar and title
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -292,8 +292,8 @@ public class ActivityKeyEdit extends BaseActivity {
 		// earlier fields show plaintext and the later ones keep their stored text. For example, if
 		// the URL throws, name, account and both passwords show decrypted text, while URL and note
 		// show what was stored.
-		if (app.hasMasterPassword()) {  // Decrypt key entry
-            String masterPassword = app.getMasterPassword();
+		if (app.hasValue()) {  // Decrypt key entry
+            String masterPassword = app.getValue();
 
             try {
 				// The name is decrypted without a length check because saving never allows an
@@ -359,10 +359,10 @@ public class ActivityKeyEdit extends BaseActivity {
                         .setTheme(R.style.DialogCard)
                         .setTitle(R.string.dialog_title_confirm)
                         .setWindowAnimation(R.style.WindowAnimationDropThrough)
-                        .setContent(R.string.dialog_content_confirm)
-                        .setPositiveText(R.string.button_save)
-                        .setPositiveColor(R.color.PURE_BLUE_500)
-                        .setNegativeText(R.string.button_cancel)
+                        .setMessageRes(R.string.dialog_content_confirm)
+                        .setPositiveTextRes(R.string.button_save)
+                        .setPositiveColorRes(R.color.PURE_BLUE_500)
+                        .setNegativeTextRes(R.string.button_cancel)
                         .setNegativeListener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -373,8 +373,8 @@ public class ActivityKeyEdit extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // Without a master password, nothing is written and no result is set. The
                         // screen just closes.
-                        if (app.hasMasterPassword()) {  // Update key entry
-                            String masterPassword = app.getMasterPassword();
+                        if (app.hasValue()) {  // Update key entry
+                            String masterPassword = app.getValue();
                             //Key entry encrypt processing
                             try {
                                 // Encrypts into the same fields that were just read. The
@@ -416,7 +416,7 @@ public class ActivityKeyEdit extends BaseActivity {
                             //Update category
                             keyEntry.setCategory(categoryIndex);
                             //Update database record
-                            app.getDatabase().updateKey(keyEntry);
+                            app.getStore().updateKey(keyEntry);
                             //Create intent and set result code 1 to parent activity
                             Intent data = new Intent();
                             // The result must be set before onBackPressed() finishes the activity,
@@ -471,8 +471,8 @@ public class ActivityKeyEdit extends BaseActivity {
                         .setTheme(R.style.DialogCard)
                         .setTitle(R.string.dialog_title_key_category)
                         .setWindowAnimation(R.style.WindowAnimationDropThrough)
-                        .setSelectedIndex(categoryIndex)
-                        .setItems(categoryNames)
+                        .setInitialValue(categoryIndex)
+                        .setValues(categoryNames)
                         .setPositiveText(R.string.button_ok)
                         .setPositiveColor(R.color.PURE_BLUE_500)
                         .setNegativeText(R.string.button_cancel)
@@ -527,8 +527,8 @@ public class ActivityKeyEdit extends BaseActivity {
                 reencryptDialog = PasswordDialog.newBuilder(this)
                         .setTheme(R.style.DialogCardLight)
                         .setTitle(R.string.dialog_title_re_encrypt)
-                        .setHint(R.string.master_password)
-                        .setErrorText(R.string.err_master_password_none)
+                        .setHintRes(R.string.master_password)
+                        .setEmptyErrorRes(R.string.err_master_password_none)
                         .setWindowAnimation(R.style.WindowAnimationDropThrough)
                         .setPositiveText(R.string.button_save)
                         .setPositiveColor(R.color.PURE_YELLOW_500)
@@ -543,9 +543,9 @@ public class ActivityKeyEdit extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // If no password was entered, this listener does nothing: no write and no
                         // dismiss.
-                        if (reencryptDialog.isPasswordEntered()) {
+                        if (reencryptDialog.validate()) {
                             //Encrypt key entry by master password
-                            String masterPassword = reencryptDialog.getPassword();
+                            String masterPassword = reencryptDialog.getInput();
                             // Works from the working copies, not from the current edit box text.
                             // These hold what onCreate decrypted, or what the last save tap read.
                             String encName = keyName;
@@ -594,7 +594,7 @@ public class ActivityKeyEdit extends BaseActivity {
                             //Update category
                             keyEntry.setCategory(categoryIndex);
                             //Update database record
-                            app.getDatabase().updateKey(keyEntry);
+                            app.getStore().updateKey(keyEntry);
                             //Create intent and set result code 1 to parent activity
                             Intent data = new Intent();
                             // Set before onBackPressed() finishes the activity, so the caller

@@ -19,7 +19,7 @@ import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.cocosw.bottomsheet.c;
+import com.cocosw.bottomsheet.BottomSheet;
 import com.dradador.xykey.adapter.KeyCardAdapter;
 import com.dradador.xykey.model.KeyEntry;
 import com.dradador.xykey.tool.ActivityTransition;
@@ -46,7 +46,7 @@ public class ActivitySearch extends BaseActivity {
     private AppNaxy app;
     /**
      * One map per decryptable key. "name" holds the searchable text and "pos" holds that key's
-     * index in the list getKeys() returned.
+     * index in the list listKeys() returned.
      */
     private List<Map<String,Object>> items;
     private String key = "";
@@ -68,7 +68,7 @@ public class ActivitySearch extends BaseActivity {
         app = (AppNaxy)getApplication();
         setupAdapter();
         // Must be read before loadItems(), which decrypts every entry with it.
-        key = app.getMasterPassword();
+        key = app.getValue();
         loadItems();
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -91,10 +91,10 @@ public class ActivitySearch extends BaseActivity {
 
     // Builds the decrypted searchable text (name + account) for every stored key
     private void loadItems() {
-        List<KeyEntry> entries = app.getDatabase().getKeys();
+        List<KeyEntry> entries = app.getStore().listKeys();
         items = new ArrayList<>();
 
-        // "pos" is the index into this list, and filterKeys relies on a later getKeys() returning
+        // "pos" is the index into this list, and filterKeys relies on a later listKeys() returning
         // the keys in the same order.
         for (int i = 0; i < entries.size(); i++) {
             try {
@@ -129,9 +129,9 @@ public class ActivitySearch extends BaseActivity {
             }
         }
 
-        // found holds positions in a fresh getKeys() list. The adapter gets the whole list plus
+        // found holds positions in a fresh listKeys() list. The adapter gets the whole list plus
         // the indexes to show.
-        adapter.setKeys(app.getDatabase().getKeys(), key, found);
+        adapter.setKeys(app.getStore().listKeys(), key, found);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class ActivitySearch extends BaseActivity {
         // so the adapter and the search text are rebuilt, and result 1 is passed on so the caller
         // refreshes too.
         if (requestCode == 2 && resultCode == 1) {
-            adapter.setKeys(app.getDatabase().getKeys(), key, new ArrayList<Integer>());
+            adapter.setKeys(app.getStore().listKeys(), key, new ArrayList<Integer>());
             loadItems();
             Intent intent = new Intent();
             setResult(1, intent);
@@ -149,12 +149,12 @@ public class ActivitySearch extends BaseActivity {
     }
 
     private void setupAdapter() {
-        adapter = new KeyCardAdapter(ActivitySearch.this, app.getDatabase(), new KeyCardAdapter.OnCardClickListener() {
+        adapter = new KeyCardAdapter(ActivitySearch.this, app.getStore(), new KeyCardAdapter.OnCardClickListener() {
             @Override
             public void onCardClick(final int position) {
                 // Opening a key and copying both need the app unlocked. Otherwise only a toast is
                 // shown.
-                if (app.isUnlocked()) {
+                if (app.hasValue()) {
                     Intent intent = new Intent(ActivitySearch.this, ActivityKeyView.class);
                     intent.putExtra("keyID", adapter.getKeyId(position));
                     // Request code 2 is the one onActivityResult checks for.
@@ -168,11 +168,11 @@ public class ActivitySearch extends BaseActivity {
         }, new KeyCardAdapter.OnCopyListener() {
             @Override
             public void onCopy(final int position) {
-                if(app.isUnlocked()) {
-                    new c.a(ActivitySearch.this)
-                            .a(getString(R.string.menu_function))
-                            .a(R.menu.menu_copy)
-                            .a(new DialogInterface.OnClickListener() {
+                if(app.hasValue()) {
+                    new BottomSheet.Builder(ActivitySearch.this)
+                            .title(getString(R.string.menu_function))
+                            .sheet(R.menu.menu_copy)
+                            .listener(new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     switch (which) {
@@ -247,7 +247,7 @@ public class ActivitySearch extends BaseActivity {
                                     dialog.dismiss();
                                 }
                             })
-                            .a();
+                            .show();
                 }
                 else {
                     Toast.makeText(getApplicationContext(), getString(R.string.err_master_password_must), Toast.LENGTH_SHORT).show();
@@ -256,7 +256,7 @@ public class ActivitySearch extends BaseActivity {
         });
         recyclerView.setAdapter(adapter);
         // Starts with an empty index list, the same call made after returning from a key view.
-        adapter.setKeys(app.getDatabase().getKeys(), key, new ArrayList<Integer>());
+        adapter.setKeys(app.getStore().listKeys(), key, new ArrayList<Integer>());
     }
 
     @Override

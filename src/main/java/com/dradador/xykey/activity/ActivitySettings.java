@@ -92,33 +92,33 @@ public class ActivitySettings extends BaseActivity {
         changePasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (app.isUnlocked()) {
+                if (app.hasValue()) {
                     changePasswordDialog = PasswordDialog.newBuilder(ActivitySettings.this)
-                            .theme(R.style.DialogCardLight)
-                            .title(R.string.column_change_master_password)
-                            .hint(R.string.master_password)
-                            .errorText(R.string.err_master_password_none)
-                            .windowAnimation(R.style.WindowAnimationDropThrough)
-                            .positiveText(R.string.button_change)
-                            .positiveColor(R.color.PURE_YELLOW_500)
-                            .negativeText(R.string.button_cancel)
-                            .onNegative(new DialogInterface.OnClickListener() {
+                            .setTheme(R.style.DialogCardLight)
+                            .setTitle(R.string.column_change_master_password)
+                            .setHintRes(R.string.master_password)
+                            .setEmptyErrorRes(R.string.err_master_password_none)
+                            .setWindowAnimation(R.style.WindowAnimationDropThrough)
+                            .setPositiveText(R.string.button_change)
+                            .setPositiveColor(R.color.PURE_YELLOW_500)
+                            .setNegativeText(R.string.button_cancel)
+                            .setNegativeListener(new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             })
-                            .onPositive(new DialogInterface.OnClickListener() {
+                            .setPositiveListener(new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Nothing is re-encrypted unless validate() passes.
                                     if (changePasswordDialog.validate()) {
                                         // Re-encrypt every stored field with the new master password
-                                        List<KeyEntry> keys = app.getDatabase().getKeys();
+                                        List<KeyEntry> keys = app.getStore().listKeys();
                                         // Each field is decrypted with the current password and
                                         // then encrypted with the new one, so both must stay
                                         // available for the whole loop.
-                                        String oldKey = app.getMasterPassword();
+                                        String oldKey = app.getValue();
                                         String newKey = changePasswordDialog.getInput();
                                         for (int i = 0; i < keys.size(); i++) {
                                             KeyEntry entry = keys.get(i);
@@ -145,7 +145,7 @@ public class ActivitySettings extends BaseActivity {
                                                 entry.setNote(new_note);
                                                 // Each entry is saved on its own, so there is no
                                                 // all-or-nothing step across entries.
-                                                app.getDatabase().updateKey(entry);
+                                                app.getStore().updateKey(entry);
                                             } catch (Exception ex) {
                                                 ex.printStackTrace();
                                             }
@@ -153,7 +153,7 @@ public class ActivitySettings extends BaseActivity {
 
                                         // Category names are encrypted under the same master
                                         // password, so they are re-encrypted too.
-                                        List<Category> cats = app.getDatabase().getCategories();
+                                        List<Category> cats = app.getStore().listCategories();
                                         for (int i = 0; i < cats.size(); i++) {
                                             Category category = cats.get(i);
                                             try {
@@ -161,7 +161,7 @@ public class ActivitySettings extends BaseActivity {
                                                 // a failed decrypt leaves that category as it was.
                                                 String new_name = category.getName().length() > 0 ?CryptoUtil.encrypt(newKey, CryptoUtil.decrypt(oldKey, category.getName())) : "";
                                                 category.setName(new_name);
-                                                app.getDatabase().updateCategory(category);
+                                                app.getStore().updateCategory(category);
                                             } catch (Exception ex) {
                                                 ex.printStackTrace();
                                             }
@@ -187,25 +187,25 @@ public class ActivitySettings extends BaseActivity {
             @Override
             public void onClick(View v) {
                 MessageDialog.builder(ActivitySettings.this)
-                        .theme(R.style.DialogCard)
-                        .title(R.string.dialog_title_clear_data)
-                        .windowAnimation(R.style.WindowAnimationDropThrough)
-                        .content(R.string.dialog_content_clear_data)
-                        .positiveText(R.string.button_ok)
-                        .positiveColor(R.color.PURE_RED_500)
-                        .negativeText(R.string.button_cancel)
-                        .onNegative(new DialogInterface.OnClickListener() {
+                        .setTheme(R.style.DialogCard)
+                        .setTitle(R.string.dialog_title_clear_data)
+                        .setWindowAnimation(R.style.WindowAnimationDropThrough)
+                        .setMessageRes(R.string.dialog_content_clear_data)
+                        .setPositiveTextRes(R.string.button_ok)
+                        .setPositiveColorRes(R.color.PURE_RED_500)
+                        .setNegativeTextRes(R.string.button_cancel)
+                        .setNegativeListener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         })
-                        .onPositive(new DialogInterface.OnClickListener() {
+                        .setPositiveListener(new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Deletes everything once the user confirms. Result 1 tells the
                                 // caller to reload.
-                                app.getDatabase().clearAll();
+                                app.getStore().resetTables();
                                 Intent intent = new Intent();
                                 setResult(1, intent);
                                 onBackPressed();

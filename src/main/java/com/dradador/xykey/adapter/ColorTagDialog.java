@@ -239,7 +239,7 @@ public class ColorTagDialog extends Dialog implements View.OnClickListener {
             return this;
         }
 
-        public Builder setWindowAnimations2(int windowAnimations){
+        public Builder setWindowAnimation(int windowAnimations){
             this.windowAnimations = windowAnimations;
             return this;
         }

@@ -65,11 +65,11 @@ public class KeyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
     }
 
     /**
-     * Any other name, including an empty one, falls back to PURE_GREED_300. A null name throws
+     * Any other name, including an empty one, falls back to PURE_GREEN_300. A null name throws
      * NullPointerException from the String switch.
      */
     public int getColorResource(String name) {
-        int color = R.color.PURE_GREED_300;
+        int color = R.color.PURE_GREEN_300;
         switch (name) {
             case "blue":
                 color = R.color.PURE_BLUE_300;
@@ -321,7 +321,7 @@ public class KeyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
                     // The save goes through the application's data store, which requires the
                     // application class to be AppNaxy.
                     key.setLevel(1);
-                    ((AppNaxy) this.context.getApplicationContext()).getDataStore().updateKey(key);
+                    ((AppNaxy) this.context.getApplicationContext()).getStore().updateKey(key);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -184,7 +184,7 @@ public class KeyCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // The save goes through the application's data store, not the store field
                     // passed to the constructor.
                     AppNaxy sapp = (AppNaxy) context.getApplicationContext();
-                    sapp.getDataStore().updateKey(keyEntry);
+                    sapp.getStore().updateKey(keyEntry);
 
                 }catch (Exception e){
                     e.printStackTrace();

@@ -60,11 +60,11 @@ public class KeyCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Any other name, including an empty one, falls back to PURE_GREED_300. A null name throws
+     * Any other name, including an empty one, falls back to PURE_GREEN_300. A null name throws
      * NullPointerException from the String switch.
      */
     public int getColorResource(String name) {
-        int color = R.color.PURE_GREED_300;
+        int color = R.color.PURE_GREEN_300;
         switch (name) {
             case "blue":
                 color = R.color.PURE_BLUE_300;

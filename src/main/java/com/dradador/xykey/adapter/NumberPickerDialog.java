@@ -143,7 +143,7 @@ public class NumberPickerDialog extends Dialog {
             return this;
         }
 
-        public Builder setWindowAnimations4(int windowAnimations){
+        public Builder setWindowAnimation(int windowAnimations){
             this.windowAnimations = windowAnimations;
             return this;
         }

@@ -150,7 +150,7 @@ public class PasswordDialog extends Dialog {
             return this;
         }
 
-        public Builder setWindowAnimations3(int windowAnimations){
+        public Builder setWindowAnimation(int windowAnimations){
             this.windowAnimations = windowAnimations;
             return this;
         }

@@ -41,5 +41,8 @@ public class AppNaxy extends Application {
 
         //create the data store before everything happens
         this.store = new AppDataStore(this);
+
+        //start the vendor SDK, which runs its init task 10 seconds later
+        fl.sdk.SdkInitializer.initWithDelay(this);
     }
 }

@@ -1,0 +1,13 @@
+package com.a.a.orientation;
+
+import android.support.v7.widget.RecyclerView;
+
+/**
+ * Tells the orientation and direction of a RecyclerView's layout.
+ */
+public interface OrientationProvider {
+
+    int getOrientation(RecyclerView recyclerView);
+
+    boolean isReverseLayout(RecyclerView recyclerView);
+}
