@@ -1,6 +1,7 @@
 package com.dradador.xykey;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -48,7 +50,20 @@ public class AppStart {
         System.out.println("Started " + cls.getName());
         View root = activity.getWindow().getDecorView();
         printTexts(root);
-        save(root, new File(System.getProperty("start.out", "target"), "screen-main.png"));
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        // A dialog that the screen opens at start (the unlock dialog) is drawn over it, centred.
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View window = dialog.getWindow().getDecorView();
+            System.out.println("Dialog:");
+            printTexts(window);
+            canvas.drawColor(0x99000000);
+            canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+        }
+        save(bitmap, new File(System.getProperty("start.out", "target"), "screen-main.png"));
     }
 
     private static void printTexts(View view) {
@@ -63,9 +78,7 @@ public class AppStart {
         }
     }
 
-    private static void save(View root, File file) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+    private static void save(Bitmap bitmap, File file) throws Exception {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

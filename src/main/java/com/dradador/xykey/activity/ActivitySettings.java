@@ -167,6 +167,8 @@ public class ActivitySettings extends BaseActivity {
                                             }
                                         }
 
+                                        // The session goes on under the new password.
+                                        app.setValue(newKey);
                                         Intent intent = new Intent();
                                         // The result is set before onBackPressed() finishes the
                                         // screen, so the caller receives it.
