@@ -412,7 +412,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// 5. create category table
 			String sql_category_new = "CREATE TABLE category ";
 			// The category table is first created in this step, so no older file has one.
-			String sql_category = "( category_id INTEGER PRIMARY KEY, name TEXT, color TEXT, level INTEGER );";
+			String sql_category = "( category_id INTEGER PRIMARY KEY, name TEXT, color TEXT );";
 			db.execSQL(sql_category_new + sql_category);
 			
 			// 6. seed default categories data to new category table
@@ -425,7 +425,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// add safe table
 			String create_table_sql = "CREATE TABLE safe ";
 			String create_columns_sql = "( safe_id INTEGER PRIMARY KEY, ";
-			String create_columns_sql_2 = "question TEXT, result TEXT, level INTEGER );";
+			String create_columns_sql_2 = "question TEXT, result TEXT );";
 			// The safe table first appears in this step.
 			db.execSQL(create_table_sql + create_columns_sql + create_columns_sql_2);
 			
