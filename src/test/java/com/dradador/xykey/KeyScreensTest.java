@@ -2,8 +2,12 @@ package com.dradador.xykey;
 
 import static com.dradador.xykey.TestSupport.answerPassword;
 import static com.dradador.xykey.TestSupport.app;
+import static com.dradador.xykey.TestSupport.clip;
 import static com.dradador.xykey.TestSupport.dialog;
+import static com.dradador.xykey.TestSupport.find;
 import static com.dradador.xykey.TestSupport.positive;
+import static com.dradador.xykey.TestSupport.row;
+import static com.dradador.xykey.TestSupport.scrollPicker;
 import static com.dradador.xykey.TestSupport.start;
 import static com.dradador.xykey.TestSupport.storeKey;
 import static org.junit.Assert.assertEquals;
@@ -15,14 +19,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -69,7 +68,7 @@ public class KeyScreensTest {
 
         add.findViewById(R.id.btn_categorySet).performClick();
         Dialog picker = dialog();
-        scrollTo((NumberPicker) picker.findViewById(R.id.pickerview), 3);
+        scrollPicker((NumberPicker) picker.findViewById(R.id.pickerview), 3);
         positive(picker);
         assertEquals(ContextCompat.getColor(add, R.color.PURE_RED_500),
                 ((ColorDrawable) add.findViewById(R.id.toolbar).getBackground()).getColor());
@@ -145,7 +144,7 @@ public class KeyScreensTest {
         String password = text(gen, R.id.edt_password);
 
         gen.findViewById(R.id.rlyt_btnUse).performClick();
-        assertEquals(password, clip(gen));
+        assertEquals(password, clip());
         assertEquals(1, shadowOf(gen).getResultCode());
         Intent result = shadowOf(gen).getResultIntent();
         assertEquals(password, result.getStringExtra("password"));
@@ -170,7 +169,7 @@ public class KeyScreensTest {
             assertEquals(FIELDS[i], ((TextView) row(rv, i).findViewById(R.id.tv_content)).getText().toString());
         }
         row(rv, 2).findViewById(R.id.item_rippleContent).performClick();
-        assertEquals("s3cret", clip(view));
+        assertEquals("s3cret", clip());
         assertEquals(view.getString(R.string.toast_copy), ShadowToast.getTextOfLatestToast());
 
         shadowOf(view).clickMenuItem(R.id.action_edit);
@@ -266,9 +265,9 @@ public class KeyScreensTest {
         assertEquals(idOf("Mail"), open.intent.getIntExtra("keyID", -1));
 
         row(rv, 0).findViewById(R.id.rlyt_btnCopy).performClick();
-        AdapterView<?> sheet = find((ViewGroup) dialog().getWindow().getDecorView());
+        AdapterView<?> sheet = find(dialog().getWindow().getDecorView(), AdapterView.class);
         sheet.performItemClick(null, 1, sheet.getItemIdAtPosition(1));
-        assertEquals("s3cret", clip(search));
+        assertEquals("s3cret", clip());
         assertEquals(search.getString(R.string.toast_copy), ShadowToast.getTextOfLatestToast());
     }
 
@@ -362,20 +361,8 @@ public class KeyScreensTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static String clip(Activity a) {
-        ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
-        return cm.getPrimaryClip().getItemAt(0).getText().toString();
-    }
-
     private static RecyclerView rows(Activity a) {
-        RecyclerView rv = a.findViewById(R.id.recyclerView);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 2000);
-        return rv;
-    }
-
-    private static View row(RecyclerView rv, int i) {
-        return rv.findViewHolderForAdapterPosition(i).itemView;
+        return a.findViewById(R.id.recyclerView);
     }
 
     private static List<String> shown(ActivitySearch search, String query) {
@@ -386,28 +373,5 @@ public class KeyScreensTest {
             names.add(((TextView) row(rv, i).findViewById(R.id.tv_keyName)).getText().toString());
         }
         return names;
-    }
-
-    /** Moves the picker as a user scroll does, so its value-change listener fires. */
-    private static void scrollTo(NumberPicker picker, int value) throws Exception {
-        Method m = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
-        m.setAccessible(true);
-        m.invoke(picker, value, true);
-    }
-
-    private static AdapterView<?> find(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof AdapterView) {
-                return (AdapterView<?>) child;
-            }
-            if (child instanceof ViewGroup) {
-                AdapterView<?> found = find((ViewGroup) child);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -2,8 +2,11 @@ package com.dradador.xykey;
 
 import static com.dradador.xykey.TestSupport.answerPassword;
 import static com.dradador.xykey.TestSupport.app;
+import static com.dradador.xykey.TestSupport.clip;
 import static com.dradador.xykey.TestSupport.dialog;
+import static com.dradador.xykey.TestSupport.find;
 import static com.dradador.xykey.TestSupport.positive;
+import static com.dradador.xykey.TestSupport.scrollPicker;
 import static com.dradador.xykey.TestSupport.start;
 import static com.dradador.xykey.TestSupport.storeKey;
 import static org.junit.Assert.assertArrayEquals;
@@ -16,13 +19,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -43,7 +44,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -149,8 +149,7 @@ public class MainScreenTest {
 
         answerPassword("pw");
         chooseInSheet(activity, 1);
-        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("secret", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("secret", clip());
         assertEquals(activity.getString(R.string.toast_copy), ShadowToast.getTextOfLatestToast());
 
         chooseInSheet(activity, 4);
@@ -180,10 +179,7 @@ public class MainScreenTest {
     }
 
     private static View row(ActivityMain activity, int position) {
-        RecyclerView rv = activity.findViewById(R.id.recyclerView);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 2000);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
+        return TestSupport.row((RecyclerView) activity.findViewById(R.id.recyclerView), position);
     }
 
     private static List<String> names(ActivityMain activity) {
@@ -203,9 +199,7 @@ public class MainScreenTest {
 
     /** Scrolls the picker to a row as the user's scroll does (it notifies the listener), then OK. */
     private static void choose(NumberPicker picker, int value) throws Exception {
-        Method set = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
-        set.setAccessible(true);
-        set.invoke(picker, value, true);
+        scrollPicker(picker, value);
         positive(dialog());
     }
 
@@ -216,20 +210,5 @@ public class MainScreenTest {
         AdapterView<?> list = find(sheet.getWindow().getDecorView(), AdapterView.class);
         list.performItemClick(null, position, list.getAdapter().getItemId(position));
         ShadowLooper.idleMainLooper();
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

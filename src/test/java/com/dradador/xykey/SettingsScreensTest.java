@@ -2,8 +2,10 @@ package com.dradador.xykey;
 
 import static com.dradador.xykey.TestSupport.answerPassword;
 import static com.dradador.xykey.TestSupport.app;
+import static com.dradador.xykey.TestSupport.clip;
 import static com.dradador.xykey.TestSupport.dialog;
 import static com.dradador.xykey.TestSupport.positive;
+import static com.dradador.xykey.TestSupport.row;
 import static com.dradador.xykey.TestSupport.start;
 import static com.dradador.xykey.TestSupport.storeKey;
 import static org.junit.Assert.assertEquals;
@@ -16,8 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
@@ -274,12 +274,6 @@ public class SettingsScreensTest {
         }
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -309,8 +303,7 @@ public class SettingsScreensTest {
     /** Copy puts the text on the clipboard with a toast; send starts ACTION_SEND with it. */
     private static void assertCopiedAndSent(Activity activity, String text) {
         activity.findViewById(R.id.rlyt_btnCopy).performClick();
-        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(text, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(text, clip());
         assertEquals(activity.getString(R.string.toast_copy), ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.rlyt_btnSend).performClick();
