@@ -183,8 +183,8 @@ public class ColorTagDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 // Both listeners are called without a null check, so they must be set before the
-                // dialog is shown. -1 equals DialogInterface.BUTTON_POSITIVE. The dialog is not
-                // dismissed here.
+                // dialog is shown. -1 equals DialogInterface.BUTTON_POSITIVE, and the -2 below
+                // BUTTON_NEGATIVE. The dialog is not dismissed here.
                 positiveListener.onClick(ColorTagDialog.this, -1);
             }
         });
@@ -192,7 +192,7 @@ public class ColorTagDialog extends Dialog implements View.OnClickListener {
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                negativeListener.onClick(ColorTagDialog.this, -1);
+                negativeListener.onClick(ColorTagDialog.this, -2);
             }
         });
 

@@ -105,7 +105,7 @@ public class MessageDialog extends Dialog {
         negativeButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
-                negativeListener.onClick(MessageDialog.this, DialogInterface.BUTTON_POSITIVE);
+                negativeListener.onClick(MessageDialog.this, DialogInterface.BUTTON_NEGATIVE);
             }
         });
 

@@ -108,7 +108,7 @@ public class NumberPickerDialog extends Dialog {
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                negativeListener.onClick(NumberPickerDialog.this, -1);
+                negativeListener.onClick(NumberPickerDialog.this, -2);
             }
         });
 

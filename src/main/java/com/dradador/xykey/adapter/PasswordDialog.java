@@ -114,7 +114,7 @@ public class PasswordDialog extends Dialog {
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                negativeListener.onClick(PasswordDialog.this, -1);
+                negativeListener.onClick(PasswordDialog.this, -2);
             }
         });
 

@@ -271,6 +271,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 				db.insert("key", null, values);
 			}
+			cursor.close();
 			
 			// 4. remove temp table
 			String sql_temp_drop = "DROP TABLE IF EXISTS " + sql_temp;
@@ -335,6 +336,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				
 				db.insert("key", null, values);
 			}
+			cursor.close();
 			
 			// 4. remove temp table
 			String sql_temp_drop = "DROP TABLE IF EXISTS " + sql_temp;
@@ -404,6 +406,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				
 				db.insert("key", null, values);
 			}
+			cursor.close();
 			
 			// 4. remove temp table
 			String sql_temp_drop = "DROP TABLE IF EXISTS " + sql_temp;
@@ -455,6 +458,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				
 				db.update("category", values, where_sql, where_args);
 			}
+			cursor.close();
 			
 			/* safe table */
 			String sql_alter_safe = "ALTER TABLE safe ADD COLUMN level INTEGER";
