@@ -34,7 +34,9 @@ import com.dradador.xykey.activity.ActivityKeyEdit;
 import com.dradador.xykey.activity.ActivityKeyView;
 import com.dradador.xykey.activity.ActivityMain;
 import com.dradador.xykey.activity.ActivitySearch;
+import com.dradador.xykey.adapter.KeyAdapter;
 import com.dradador.xykey.adapter.KeyCardAdapter;
+import com.dradador.xykey.adapter.KeyDetailAdapter;
 import com.dradador.xykey.model.KeyEntry;
 import com.dradador.xykey.tool.CryptoUtil;
 import com.sadsgasdhyheart.R;
@@ -47,9 +49,15 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.security.Provider;
+import java.security.SecureRandom;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
 
 /** Jobs 5-10 and 20: adding, generating, viewing, editing, re-encrypting and searching keys. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +120,9 @@ public class KeyScreensTest {
                 ((EditText) edit.findViewById(R.id.edt_keyName)).getError().toString());
         assertNull(dialog());
         assertEquals(stored, app().getStore().loadKey(id).getName());
+        shadowOf(edit).clickMenuItem(R.id.action_reencrypt);
+        answerPassword("other");
+        assertEquals(stored, app().getStore().loadKey(id).getName());
         assertFalse(edit.isFinishing());
     }
 
@@ -165,6 +176,7 @@ public class KeyScreensTest {
         int id = store("pw", FIELDS, 1);
         ActivityKeyView view = openWithKey(ActivityKeyView.class, id);
         RecyclerView rv = rows(view);
+        assertEquals(6, ((KeyDetailAdapter) rv.getAdapter()).getFieldCount());
         for (int i = 0; i < 6; i++) {
             assertEquals(FIELDS[i], ((TextView) row(rv, i).findViewById(R.id.tv_content)).getText().toString());
         }
@@ -217,6 +229,12 @@ public class KeyScreensTest {
         assertEquals(1, k.getLevel());
         assertEquals(1, shadowOf(edit).getResultCode());
         assertTrue(edit.isFinishing());
+
+        storeKey("other", "Alien", "a", "b", 2);
+        KeyEntry alien = app().getStore().listKeys().get(1);
+        ActivityKeyEdit refused = openWithKey(ActivityKeyEdit.class, alien.getKeyId());
+        assertTrue(refused.isFinishing());
+        assertEquals(edit.getString(R.string.toast_err_master_password), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -225,6 +243,7 @@ public class KeyScreensTest {
         int id = store("pw", FIELDS, 0);
         String before = app().getStore().loadKey(id).getPassword();
         ActivityKeyEdit edit = openWithKey(ActivityKeyEdit.class, id);
+        type(edit, R.id.edt_keyAccount, "carol");
 
         shadowOf(edit).clickMenuItem(R.id.action_reencrypt);
         answerPassword("  ");
@@ -237,9 +256,11 @@ public class KeyScreensTest {
         answerPassword("other");
         KeyEntry k = app().getStore().loadKey(id);
         String[] stored = {k.getName(), k.getAccount(), k.getPassword(), k.getPassword2(), k.getUrl(), k.getNote()};
+        String[] typed = FIELDS.clone();
+        typed[1] = "carol";
         for (int i = 0; i < 6; i++) {
-            assertEquals(FIELDS[i], CryptoUtil.decrypt("other", stored[i]));
-            assertNotEquals(FIELDS[i], tryDecrypt("pw", stored[i]));
+            assertEquals(typed[i], CryptoUtil.decrypt("other", stored[i]));
+            assertNotEquals(typed[i], tryDecrypt("pw", stored[i]));
         }
         assertEquals(1, shadowOf(edit).getResultCode());
         assertTrue(edit.isFinishing());
@@ -315,7 +336,53 @@ public class KeyScreensTest {
         assertEquals(hex, k.getName());
     }
 
+    @Test
+    public void levelZeroEntryMigratesToLevelOneAndKeepsShowingItsName() throws Exception {
+        // The platform's old "Crypto" SHA1PRNG, which decryptHex asks for, stood in by the JDK's.
+        Security.addProvider(new Provider("Crypto", "1", "test") {{
+            put("SecureRandom.SHA1PRNG", "sun.security.provider.SecureRandom");
+        }});
+        try {
+            KeyEntry old = new KeyEntry();
+            old.setName(hexEncrypt("pw", "Mail"));
+            old.setAccount(hexEncrypt("pw", "bob"));
+            old.setPassword(hexEncrypt("pw", "s3cret"));
+            old.setPassword2("");
+            old.setUrl(hexEncrypt("pw", "Mail"));
+            old.setNote(hexEncrypt("pw", "memo"));
+            old.setCategory(0);
+            old.setLevel(0);
+            app().getStore().insertKey(old);
+            app().setValue("pw");
+
+            RecyclerView rv = rows(start(ActivityMain.class));
+            TextView name = row(rv, 0).findViewById(R.id.tv_keyName);
+            assertEquals("Mail", name.getText().toString());
+            KeyEntry k = app().getStore().listKeys().get(0);
+            assertEquals(1, k.getLevel());
+            assertEquals("Mail", CryptoUtil.decrypt("pw", k.getName()));
+            assertEquals("memo", CryptoUtil.decrypt("pw", k.getNote()));
+            assertEquals("s3cret", ((KeyAdapter) rv.getAdapter()).getPassword(0));
+
+            rv.getAdapter().bindViewHolder(rv.findViewHolderForAdapterPosition(0), 0);
+            assertEquals("Mail", name.getText().toString());
+        } finally {
+            Security.removeProvider("Crypto");
+        }
+    }
+
     // --- helpers ---
+
+    /** A level-0 field: AES under the key that the "Crypto" SHA1PRNG seeded with pwd makes, in hex. */
+    private static String hexEncrypt(String pwd, String text) throws Exception {
+        SecureRandom random = SecureRandom.getInstance("SHA1PRNG", "Crypto");
+        random.setSeed(pwd.getBytes());
+        KeyGenerator generator = KeyGenerator.getInstance("AES");
+        generator.init(128, random);
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, generator.generateKey());
+        return CryptoUtil.bytesToHex(cipher.doFinal(text.getBytes()));
+    }
 
     /** Stores the six fields (empty ones as "") encrypted under pwd, level 1; returns the id. */
     private static int store(String pwd, String[] f, int category) throws Exception {

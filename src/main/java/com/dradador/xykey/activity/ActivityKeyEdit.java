@@ -15,6 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dradador.xykey.adapter.MessageDialog;
 import com.dradador.xykey.adapter.NumberPickerDialog;
@@ -58,7 +59,7 @@ public class ActivityKeyEdit extends BaseActivity {
 
 	/**
 	 * Working copies of the entry's fields. They hold decrypted text after onCreate, and whatever
-	 * the edit boxes held at the last save tap.
+	 * the edit boxes held at the last save tap (the name also at a re-encrypt tap).
 	 */
 	private String keyName, keyAccount, keyPassword, keyPassword2, keyUrl, keyNote;
 	
@@ -288,10 +289,8 @@ public class ActivityKeyEdit extends BaseActivity {
 		keyUrl = keyEntry.getUrl();
 		keyNote = keyEntry.getNote();
 
-		// Each field is reassigned only after its own decryption succeeds. If one fails, the
-		// earlier fields show plaintext and the later ones keep their stored text. For example, if
-		// the URL throws, name, account and both passwords show decrypted text, while URL and note
-		// show what was stored.
+		// If any field fails to decrypt, for example an entry stored under another password, the
+		// screen closes with a toast, so stored text is never shown or saved as if it were plain.
 		if (app.hasValue()) {  // Decrypt key entry
             String masterPassword = app.getValue();
 
@@ -322,6 +321,9 @@ public class ActivityKeyEdit extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(this, getString(R.string.toast_err_master_password), Toast.LENGTH_SHORT).show();
+				finish();
+				return;
 			}
         }
 		
@@ -546,14 +548,19 @@ public class ActivityKeyEdit extends BaseActivity {
                         if (reencryptDialog.validate()) {
                             //Encrypt key entry by master password
                             String masterPassword = reencryptDialog.getInput();
-                            // Works from the working copies, not from the current edit box text.
-                            // These hold what onCreate decrypted, or what the last save tap read.
+                            // Works from the current edit box text, and refuses an empty name
+                            // as a save tap does.
+                            keyName = editKeyName.getText().toString().trim();
+                            if (!validateKeyName()) {
+                                dialog.dismiss();
+                                return;
+                            }
                             String encName = keyName;
-                            String encAccount = keyAccount;
-                            String encPassword = keyPassword;
-                            String encPassword2 = keyPassword2;
-                            String encUrl = keyUrl;
-                            String encNote = keyNote;
+                            String encAccount = editKeyAccount.getText().toString().trim();
+                            String encPassword = editKeyPassword.getText().toString().trim();
+                            String encPassword2 = editKeyPassword2.getText().toString().trim();
+                            String encUrl = editKeyUrl.getText().toString().trim();
+                            String encNote = editKeyNote.getText().toString().trim();
                             //Key entry encrypt processing
                             try {
                                 // Encrypts into local copies so the working fields keep their

@@ -322,6 +322,9 @@ public class KeyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
                     // application class to be AppNaxy.
                     key.setLevel(1);
                     ((AppNaxy) this.context.getApplicationContext()).getStore().updateKey(key);
+                    // In memory the name stays decrypted, as updateKeys leaves level > 0 names,
+                    // so a later bind shows it too.
+                    key.setName(name);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -39,7 +39,7 @@ public class KeyDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public int getFieldCount() {
-        return this.key.getCategory();
+        return getItemCount();
     }
 
     /**
