@@ -5,11 +5,11 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.a.a.decoration.StickyHeaderDecoration;
-import com.a.a.header.HeaderViewFactory;
-import com.a.a.header.HeaderViewProvider;
-import com.a.a.orientation.LinearOrientationProvider;
-import com.a.a.orientation.OrientationProvider;
+import com.sticky.headers.header.HeaderViewFactory;
+import com.sticky.headers.header.HeaderViewProvider;
+import com.sticky.headers.orientation.LinearOrientationProvider;
+import com.sticky.headers.orientation.OrientationProvider;
+import com.sticky.headers.rendering.HeaderRenderer;
 
 /**
  * Draws a header above the first row of each header id, and keeps the header of the top visible
@@ -20,14 +20,14 @@ public class StickyHeadersDecoration extends RecyclerView.ItemDecoration {
 
     private final StickyHeaderAdapter adapter;
     private final HeaderViewProvider headerProvider;
-    private final StickyHeaderDecoration headerRenderer;
+    private final HeaderRenderer headerRenderer;
     private final Rect headerOffset = new Rect();
 
     public StickyHeadersDecoration(StickyHeaderAdapter adapter) {
         OrientationProvider orientation = new LinearOrientationProvider();
         this.adapter = adapter;
         this.headerProvider = new HeaderViewFactory(adapter, orientation);
-        this.headerRenderer = new StickyHeaderDecoration(orientation);
+        this.headerRenderer = new HeaderRenderer(orientation);
     }
 
     /**

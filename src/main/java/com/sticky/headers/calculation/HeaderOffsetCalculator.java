@@ -12,7 +12,7 @@ public class HeaderOffsetCalculator {
     /**
      * Fills outRect with the header's margins, or zeros when its layout params have none.
      */
-    public void getHeaderBounds(Rect outRect, View header) {
+    public void getMargins(Rect outRect, View header) {
         ViewGroup.LayoutParams params = header.getLayoutParams();
         if (params instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) params;

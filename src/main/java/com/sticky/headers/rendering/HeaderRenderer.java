@@ -1,4 +1,4 @@
-package com.a.a.decoration;
+package com.sticky.headers.rendering;
 
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -7,13 +7,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.sticky.headers.calculation.HeaderOffsetCalculator;
-import com.a.a.orientation.OrientationProvider;
+import com.sticky.headers.orientation.OrientationProvider;
 
 /**
  * Draws a detached header view onto the RecyclerView's canvas at a given offset, clipped to the
  * padding when the layout manager clips.
  */
-public class StickyHeaderDecoration {
+public class HeaderRenderer {
 
     /**
      * Reused on every draw to avoid allocating per frame. Its contents are only meaningful during
@@ -23,11 +23,11 @@ public class StickyHeaderDecoration {
     private final OrientationProvider orientation;
     private final HeaderOffsetCalculator offsetCalculator;
 
-    public StickyHeaderDecoration(OrientationProvider orientation) {
+    public HeaderRenderer(OrientationProvider orientation) {
         this(orientation, new HeaderOffsetCalculator());
     }
 
-    private StickyHeaderDecoration(OrientationProvider orientationProvider,
+    private HeaderRenderer(OrientationProvider orientationProvider,
                                    HeaderOffsetCalculator offsetCalculator) {
         this.orientation = orientationProvider;
         this.offsetCalculator = offsetCalculator;
@@ -40,10 +40,10 @@ public class StickyHeaderDecoration {
      * @param outRect    Rect to be modified to the bounds for the header view.
      * @param parent     The parent recycler view for the header
      * @param headerView The measured view for the header.
-     * @see HeaderOffsetCalculator#getHeaderBounds(Rect, View)
+     * @see HeaderOffsetCalculator#getMargins(Rect, View)
      */
     private void setHeaderBounds(Rect outRect, RecyclerView parent, View headerView) {
-        offsetCalculator.getHeaderBounds(outRect, headerView);
+        offsetCalculator.getMargins(outRect, headerView);
         if (orientation.getOrientation(parent) == LinearLayoutManager.VERTICAL) {
             // Example: width 1080, right padding 16 and a right offset of 8 put the clip's right
             // edge at 1080 - 16 - 8 = 1056.

@@ -1,4 +1,4 @@
-package com.a.a.header;
+package com.sticky.headers.header;
 
 import android.support.v4.util.LongSparseArray;
 import android.support.v7.widget.LinearLayoutManager;
@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.sticky.headers.StickyHeaderAdapter;
-import com.a.a.orientation.OrientationProvider;
+import com.sticky.headers.orientation.OrientationProvider;
 
 /**
  * Builds and caches measured header views for the sticky-header drawing. The views are measured

@@ -1,4 +1,4 @@
-package com.a.a.orientation;
+package com.sticky.headers.orientation;
 
 import android.support.v7.widget.RecyclerView;
 

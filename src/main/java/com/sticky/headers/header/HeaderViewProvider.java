@@ -1,4 +1,4 @@
-package com.a.a.header;
+package com.sticky.headers.header;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;

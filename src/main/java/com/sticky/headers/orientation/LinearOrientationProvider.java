@@ -1,4 +1,4 @@
-package com.a.a.orientation;
+package com.sticky.headers.orientation;
 
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -17,7 +17,7 @@ public class LinearOrientationProvider implements OrientationProvider {
      */
     private void requireLinearLayoutManager(RecyclerView.LayoutManager layoutManager) {
         if (!(layoutManager instanceof LinearLayoutManager)) {
-            throw new IllegalStateException("StickyListHeadersDecoration can only be used with a" +
+            throw new IllegalStateException("StickyHeadersDecoration can only be used with a" +
                     " LinearLayoutManager.");
         }
     }
