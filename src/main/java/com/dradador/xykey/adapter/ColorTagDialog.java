@@ -2,6 +2,7 @@ package com.dradador.xykey.adapter;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -183,16 +184,15 @@ public class ColorTagDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 // Both listeners are called without a null check, so they must be set before the
-                // dialog is shown. -1 equals DialogInterface.BUTTON_POSITIVE, and the -2 below
-                // BUTTON_NEGATIVE. The dialog is not dismissed here.
-                positiveListener.onClick(ColorTagDialog.this, -1);
+                // dialog is shown. The dialog is not dismissed here.
+                positiveListener.onClick(ColorTagDialog.this, DialogInterface.BUTTON_POSITIVE);
             }
         });
 
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                negativeListener.onClick(ColorTagDialog.this, -2);
+                negativeListener.onClick(ColorTagDialog.this, DialogInterface.BUTTON_NEGATIVE);
             }
         });
 

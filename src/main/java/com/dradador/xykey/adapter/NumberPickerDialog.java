@@ -101,14 +101,14 @@ public class NumberPickerDialog extends Dialog {
             public void onClick(View v) {
                 // The listener must be set, since it is called without a null check. The dialog is
                 // not dismissed here, and the listener reads getSelectedValue().
-                positiveListener.onClick(NumberPickerDialog.this, -1);
+                positiveListener.onClick(NumberPickerDialog.this, DialogInterface.BUTTON_POSITIVE);
             }
         });
 
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                negativeListener.onClick(NumberPickerDialog.this, -2);
+                negativeListener.onClick(NumberPickerDialog.this, DialogInterface.BUTTON_NEGATIVE);
             }
         });
 

@@ -107,14 +107,14 @@ public class PasswordDialog extends Dialog {
             public void onClick(View v) {
                 // The listener must be set, since it is called without a null check. The dialog
                 // stays open, so the listener decides whether to validate() and dismiss.
-                positiveListener.onClick(PasswordDialog.this, -1);
+                positiveListener.onClick(PasswordDialog.this, DialogInterface.BUTTON_POSITIVE);
             }
         });
 
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                negativeListener.onClick(PasswordDialog.this, -2);
+                negativeListener.onClick(PasswordDialog.this, DialogInterface.BUTTON_NEGATIVE);
             }
         });
 
