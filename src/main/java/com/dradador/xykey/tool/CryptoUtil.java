@@ -14,7 +14,6 @@ import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 public class CryptoUtil {
@@ -23,7 +22,7 @@ public class CryptoUtil {
         byte[] pbpwd = md5Hex(masterpwd.getBytes()).substring(0,16).getBytes();
         byte[] raw = passwd.getBytes();
         final byte[] encrypted = aesEncryptEcb(pbpwd,raw);
-        return new String(Base64.encode(encrypted,2));
+        return new String(Base64.encode(encrypted,Base64.NO_WRAP));
     }
 
     public static String bytesToHex(byte[] ba){
@@ -46,7 +45,7 @@ public class CryptoUtil {
         byte[] data = new byte[data_length];
 
         for(int i=0; i<data_length; i++){
-            data[i] = ((Integer)Integer.valueOf(hexString.substring(i*2,i*2+2),16)).byteValue();
+            data[i] = Integer.valueOf(hexString.substring(i*2,i*2+2),16).byteValue();
         }
         return data;
     }
@@ -58,13 +57,12 @@ public class CryptoUtil {
         SecretKeySpec skeySpec = new SecretKeySpec(rawKey,"AES");
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE,skeySpec);
-        final byte[] encrypted = cipher.doFinal(rawData);
-        return encrypted;
+        return cipher.doFinal(rawData);
     }
 
     public static String decrypt(String masterpwd,String encrypted) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         byte[] pbpwd = md5Hex(masterpwd.getBytes()).substring(0,16).getBytes();
-        byte[] raw = Base64.decode(encrypted,2);
+        byte[] raw = Base64.decode(encrypted,Base64.NO_WRAP);
         final byte[] decrypted = aesDecryptEcb(pbpwd,raw);
         return new String(decrypted);
     }
@@ -73,7 +71,7 @@ public class CryptoUtil {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(data);
             byte messageDigest[] = digest.digest();
-            return new String(bytesToHex(messageDigest));
+            return bytesToHex(messageDigest);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -84,8 +82,7 @@ public class CryptoUtil {
         SecretKeySpec skeySpec = new SecretKeySpec(rawKey, "AES");
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-        final byte[] decrypted = cipher.doFinal(rawData);
-        return decrypted;
+        return cipher.doFinal(rawData);
     }
 
     public static String decryptHex(String key, String encryptHex) throws InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
@@ -96,15 +93,13 @@ public class CryptoUtil {
     private static byte[] generateKeyFromSeed(byte[] seed) throws NoSuchAlgorithmException, NoSuchProviderException {
         KeyGenerator kg = KeyGenerator.getInstance("AES");
         SecureRandom sr;
-        if (Build.VERSION.SDK_INT >= 17){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             sr = SecureRandom.getInstance("SHA1PRNG", "Crypto");
         }else{
             sr = SecureRandom.getInstance("SHA1PRNG");
         }
         sr.setSeed(seed);
         kg.init(128,sr);
-        SecretKey sk = kg.generateKey();
-        byte[] b = sk.getEncoded();
-        return b;
+        return kg.generateKey().getEncoded();
     }
 }
