@@ -237,7 +237,6 @@ public class AppDataStore {
 			database = helper.getWritableDatabase();
 			Cursor cursor = database.query(KeyTable.tableName(), KeyTable.columns(), null, null, null, null, null);
 			while (cursor.moveToNext()) {
-				int count = cursor.getColumnCount();
 				KeyEntry key = new KeyEntry();
 
 				int index_0 = cursor.getColumnIndex(KeyTable.columns()[0]);
@@ -333,7 +332,6 @@ public class AppDataStore {
 			database = helper.getWritableDatabase();
 			Cursor cursor = database.query(CategoryTable.tableName(), CategoryTable.columns(), null, null, null, null, null);
 			while (cursor.moveToNext()) {
-				int count = cursor.getColumnCount();
 				Category category = new Category();
 				int index_0 = cursor.getColumnIndex(CategoryTable.columns()[0]);
 				category.setCategoryId(cursor.getInt(index_0));
@@ -383,7 +381,6 @@ public class AppDataStore {
 			
 			Cursor cursor = database.query(SafeTable.tableName(), SafeTable.columns(), null, null, null, null, null);
 			while (cursor.moveToNext()) {
-				int count = cursor.getColumnCount();
 				SafeEntry safe = new SafeEntry();
 				
 				int index_0 = cursor.getColumnIndex(SafeTable.columns()[0]);
@@ -438,8 +435,6 @@ public class AppDataStore {
 			
 			Cursor cursor = database.query(MasterTable.tableName(), MasterTable.columns(), null, null, null, null, null);
 			while (cursor.moveToNext()) {
-				int count = cursor.getColumnCount();
-				
 				int index_0 = cursor.getColumnIndex(MasterTable.columns()[0]);
 				master.setId(cursor.getInt(index_0));
 				
