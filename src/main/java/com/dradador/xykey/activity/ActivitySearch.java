@@ -49,7 +49,7 @@ public class ActivitySearch extends BaseActivity {
      * index in the list listKeys() returned.
      */
     private List<Map<String,Object>> items;
-    private String key = "";
+    private String masterPassword = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +68,7 @@ public class ActivitySearch extends BaseActivity {
         app = (AppNaxy)getApplication();
         setupAdapter();
         // Must be read before loadItems(), which decrypts every entry with it.
-        key = app.getValue();
+        masterPassword = app.getValue();
         loadItems();
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -102,7 +102,7 @@ public class ActivitySearch extends BaseActivity {
                 // Name and account are joined with no separator, so a query can match across the
                 // join: name "mail" and account "bob" give "mailbob", which "lbo" finds. An empty
                 // account is stored as "" and is not decrypted.
-                item.put("name", CryptoUtil.decrypt(key, entries.get(i).getName()) + (entries.get(i).getAccount().length() > 0 ? CryptoUtil.decrypt(key, entries.get(i).getAccount()) : ""));
+                item.put("name", CryptoUtil.decrypt(masterPassword, entries.get(i).getName()) + (entries.get(i).getAccount().length() > 0 ? CryptoUtil.decrypt(masterPassword, entries.get(i).getAccount()) : ""));
                 item.put("pos", i);
                 items.add(item);
             } catch (Exception ex) {
@@ -131,7 +131,7 @@ public class ActivitySearch extends BaseActivity {
 
         // found holds positions in a fresh listKeys() list. The adapter gets the whole list plus
         // the indexes to show.
-        adapter.setKeys(app.getStore().listKeys(), key, found);
+        adapter.setKeys(app.getStore().listKeys(), masterPassword, found);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class ActivitySearch extends BaseActivity {
         // so the adapter and the search text are rebuilt, and result 1 is passed on so the caller
         // refreshes too.
         if (requestCode == 2 && resultCode == 1) {
-            adapter.setKeys(app.getStore().listKeys(), key, new ArrayList<Integer>());
+            adapter.setKeys(app.getStore().listKeys(), masterPassword, new ArrayList<Integer>());
             loadItems();
             Intent intent = new Intent();
             setResult(1, intent);
@@ -177,19 +177,19 @@ public class ActivitySearch extends BaseActivity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     switch (which) {
                                         case R.id.action_copy_account:
-                                            ClipData clipAccount = ClipData.newPlainText("label", adapter.getKeyName(position));
+                                            ClipData clipAccount = ClipData.newPlainText("label", adapter.getAccount(position));
                                             ClipboardManager clipboardAccount = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                                             clipboardAccount.setPrimaryClip(clipAccount);
                                             Toast.makeText(getApplicationContext(), getString(R.string.toast_copy), Toast.LENGTH_SHORT).show();
                                             break;
                                         case R.id.action_copy_password:
-                                            ClipData clipPassword = ClipData.newPlainText("label", adapter.getKeyValue(position));
+                                            ClipData clipPassword = ClipData.newPlainText("label", adapter.getPassword(position));
                                             ClipboardManager clipboardPassword = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                                             clipboardPassword.setPrimaryClip(clipPassword);
                                             Toast.makeText(getApplicationContext(), getString(R.string.toast_copy), Toast.LENGTH_SHORT).show();
                                             break;
                                         case R.id.action_copy_password2:
-                                            ClipData clipPassword2 = ClipData.newPlainText("label", adapter.getKeyNote(position));
+                                            ClipData clipPassword2 = ClipData.newPlainText("label", adapter.getPassword2(position));
                                             ClipboardManager clipboardPassword2 = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                                             clipboardPassword2.setPrimaryClip(clipPassword2);
                                             Toast.makeText(getApplicationContext(), getString(R.string.toast_copy), Toast.LENGTH_SHORT).show();
@@ -199,7 +199,7 @@ public class ActivitySearch extends BaseActivity {
                                                 // Any failure, whether in parsing or because no app
                                                 // handles the URI, ends in the toast rather than a
                                                 // crash.
-                                                Uri uri = Uri.parse(adapter.getKeyExtra(position));
+                                                Uri uri = Uri.parse(adapter.getUrl(position));
                                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                                 startActivity(intent);
                                             } catch (Exception ex) {
@@ -213,12 +213,12 @@ public class ActivitySearch extends BaseActivity {
 
                                             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ActivitySearch.this)
                                                     .setSmallIcon(R.mipmap.ic_social_mood_grey_24dp)
-                                                    .setContentTitle(adapter.getKeyName(position))
-                                                    .setContentText(adapter.getKeyValue(position) + "      |       " + adapter.getKeyNote(position));
+                                                    .setContentTitle(adapter.getAccount(position))
+                                                    .setContentText(adapter.getPassword(position) + "      |       " + adapter.getPassword2(position));
 
                                             // One share action per field, each with its own request code
                                             Intent sendIntentAccount = new Intent(Intent.ACTION_SEND);
-                                            sendIntentAccount.putExtra(Intent.EXTRA_TEXT, adapter.getKeyName(position));
+                                            sendIntentAccount.putExtra(Intent.EXTRA_TEXT, adapter.getAccount(position));
                                             sendIntentAccount.setType("text/*");
                                             // Intents that differ only in extras count as equal
                                             // for PendingIntent, so request codes 0, 1 and 2 keep
@@ -227,11 +227,11 @@ public class ActivitySearch extends BaseActivity {
                                             // key's.
                                             PendingIntent piAccount = PendingIntent.getActivity(getApplicationContext(), 0, sendIntentAccount, PendingIntent.FLAG_CANCEL_CURRENT);
                                             Intent sendIntentPassword = new Intent(Intent.ACTION_SEND);
-                                            sendIntentPassword.putExtra(Intent.EXTRA_TEXT, adapter.getKeyValue(position));
+                                            sendIntentPassword.putExtra(Intent.EXTRA_TEXT, adapter.getPassword(position));
                                             sendIntentPassword.setType("text/*");
                                             PendingIntent piPassword = PendingIntent.getActivity(getApplicationContext(), 1, sendIntentPassword, PendingIntent.FLAG_CANCEL_CURRENT);
                                             Intent sendIntentPassword2 = new Intent(Intent.ACTION_SEND);
-                                            sendIntentPassword2.putExtra(Intent.EXTRA_TEXT, adapter.getKeyNote(position));
+                                            sendIntentPassword2.putExtra(Intent.EXTRA_TEXT, adapter.getPassword2(position));
                                             sendIntentPassword2.setType("text/*");
                                             PendingIntent piPassword2 = PendingIntent.getActivity(getApplicationContext(), 2, sendIntentPassword2, PendingIntent.FLAG_CANCEL_CURRENT);
                                             mBuilder.addAction(R.mipmap.ic_content_copy_grey_24dp, getString(R.string.key_account), piAccount);
@@ -256,7 +256,7 @@ public class ActivitySearch extends BaseActivity {
         });
         recyclerView.setAdapter(adapter);
         // Starts with an empty index list, the same call made after returning from a key view.
-        adapter.setKeys(app.getStore().listKeys(), key, new ArrayList<Integer>());
+        adapter.setKeys(app.getStore().listKeys(), masterPassword, new ArrayList<Integer>());
     }
 
     @Override

@@ -44,24 +44,24 @@ public class KeyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
      * Key for decrypting names and fields. While it is empty, name decryption and the level-0
      * migration in onBindViewHolder are skipped.
      */
-    private String filter = "";
-    private OnKeyClickListener headerListener;
+    private String masterPassword = "";
+    private OnKeyClickListener keyListener;
     private OnKeyCopyListener copyListener;
     private PrefsHelper preferences;
     private PinyinHelper pinyinHelper;
     private MapSortComparator sortKeyComparator;
-    private CategoryComparator keyNameComparator;
+    private CategoryComparator categoryComparator;
 
     public KeyAdapter(Context context, AppDataStore dataSource,
                       OnKeyClickListener keyListener, OnKeyCopyListener copyListener) {
         this.context = context;
         this.dataSource = dataSource;
-        this.headerListener = keyListener;
+        this.keyListener = keyListener;
         this.copyListener = copyListener;
         this.preferences = new PrefsHelper(context, "setinfo");
         this.pinyinHelper = PinyinHelper.getInstance();
         sortKeyComparator = new MapSortComparator();
-        keyNameComparator = new CategoryComparator();
+        categoryComparator = new CategoryComparator();
     }
 
     /**
@@ -135,9 +135,9 @@ public class KeyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
             holder.titleView.setText(headerId + "");
         } else {
             String categoryName = this.headers.get((int) headerId).getName();
-            if (this.filter.length() > 0) {
+            if (this.masterPassword.length() > 0) {
                 try {
-                    categoryName = CryptoUtil.decrypt(this.filter, categoryName);
+                    categoryName = CryptoUtil.decrypt(this.masterPassword, categoryName);
                 } catch (Exception e) {
                     e.printStackTrace();
                     // A name that fails to decrypt also falls back to the number.
@@ -159,20 +159,20 @@ public class KeyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
         List<Map<String, Object>> tmp = new ArrayList<>();
         this.headers = new ArrayList<>();
         this.headers = this.dataSource.listCategories();
-        this.filter = pwd;
+        this.masterPassword = pwd;
         if (categoryId != -1) {
             Map<String, Object> data;
             for (KeyEntry key : keys) {
                 if (key.getCategory() == categoryId) {
                     // Only level > 0 names are decrypted here. Level-0 entries keep their stored
                     // name until onBindViewHolder migrates them.
-                    if (this.filter.length() > 0) {
+                    if (this.masterPassword.length() > 0) {
                         if (key.getLevel() > 0) {
                             try {
                                 String name = key.getName();
                                 // The decrypted name is written back into the caller's KeyEntry
                                 // object.
-                                key.setName(CryptoUtil.decrypt(this.filter, name));
+                                key.setName(CryptoUtil.decrypt(this.masterPassword, name));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -194,11 +194,11 @@ public class KeyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
         } else {
             Map<String, Object> data;
             for (KeyEntry key : keys) {
-                if (this.filter.length() > 0) {
+                if (this.masterPassword.length() > 0) {
                     if (key.getLevel() > 0) {
                         try {
                             String name = key.getName();
-                            key.setName(CryptoUtil.decrypt(this.filter, name));
+                            key.setName(CryptoUtil.decrypt(this.masterPassword, name));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -213,10 +213,10 @@ public class KeyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
             for (Map<String, Object> map : tmp) {
                 this.keys.add((KeyEntry) map.get("data"));
             }
-            // Collections.sort is stable, so entries that tie under keyNameComparator keep the
+            // Collections.sort is stable, so entries that tie under categoryComparator keep the
             // letter order from the first sort. Since getHeaderId returns the category, entries of
             // one category need to end up adjacent to share one header.
-            Collections.sort(this.keys, this.keyNameComparator);
+            Collections.sort(this.keys, this.categoryComparator);
         }
         this.notifyDataSetChanged();
     }
@@ -229,7 +229,7 @@ public class KeyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
         KeyEntry keyEntry = this.keys.get(position);
         String account = keyEntry.getAccount();
         try {
-            account = CryptoUtil.decrypt(this.filter, account);
+            account = CryptoUtil.decrypt(this.masterPassword, account);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -240,7 +240,7 @@ public class KeyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
         KeyEntry keyEntry = this.keys.get(position);
         String password = keyEntry.getPassword();
         try {
-            password = CryptoUtil.decrypt(this.filter, password);
+            password = CryptoUtil.decrypt(this.masterPassword, password);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -251,7 +251,7 @@ public class KeyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
         KeyEntry keyEntry = this.keys.get(position);
         String password2 = keyEntry.getPassword2();
         try {
-            password2 = CryptoUtil.decrypt(this.filter, password2);
+            password2 = CryptoUtil.decrypt(this.masterPassword, password2);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -262,14 +262,14 @@ public class KeyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
         KeyEntry keyEntry = this.keys.get(position);
         String url = keyEntry.getUrl();
         try {
-            url = CryptoUtil.decrypt(this.filter, url);
+            url = CryptoUtil.decrypt(this.masterPassword, url);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return url;
     }
 
-    public int getColorId(int position) {
+    public int getKeyId(int position) {
         KeyEntry keyEntry = this.keys.get(position);
         return keyEntry.getKeyId();
     }
@@ -296,7 +296,7 @@ public class KeyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
         String account = key.getAccount();
         String password = key.getPassword();
         int level = key.getLevel();
-        if (this.filter.length() > 0) {
+        if (this.masterPassword.length() > 0) {
             // Level 0 entries are re-encrypted in the current format and saved as level 1.
             if (level == 0) {
                 try {
@@ -306,17 +306,17 @@ public class KeyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
                     // Level-0 fields are in the hex format that decryptHex reads. If any step
                     // throws, the entry stays at level 0 and is tried again on the next bind,
                     // while any locals already decrypted are still shown.
-                    name = CryptoUtil.decryptHex(this.filter, name);
-                    account = CryptoUtil.decryptHex(this.filter, account);
-                    password = CryptoUtil.decryptHex(this.filter, password);
-                    url = CryptoUtil.decryptHex(this.filter, url);
-                    note = CryptoUtil.decryptHex(this.filter, note);
+                    name = CryptoUtil.decryptHex(this.masterPassword, name);
+                    account = CryptoUtil.decryptHex(this.masterPassword, account);
+                    password = CryptoUtil.decryptHex(this.masterPassword, password);
+                    url = CryptoUtil.decryptHex(this.masterPassword, url);
+                    note = CryptoUtil.decryptHex(this.masterPassword, note);
 
-                    key.setName(CryptoUtil.encrypt(this.filter, name));
-                    key.setAccount(CryptoUtil.encrypt(this.filter, account));
-                    key.setPassword(CryptoUtil.encrypt(this.filter, password));
-                    key.setUrl(CryptoUtil.encrypt(this.filter, url));
-                    key.setNote(CryptoUtil.encrypt(this.filter, note));
+                    key.setName(CryptoUtil.encrypt(this.masterPassword, name));
+                    key.setAccount(CryptoUtil.encrypt(this.masterPassword, account));
+                    key.setPassword(CryptoUtil.encrypt(this.masterPassword, password));
+                    key.setUrl(CryptoUtil.encrypt(this.masterPassword, url));
+                    key.setNote(CryptoUtil.encrypt(this.masterPassword, note));
                     // The level is set before saving so the stored entry is not migrated again.
                     // The save goes through the application's data store, which requires the
                     // application class to be AppNaxy.
@@ -339,7 +339,7 @@ public class KeyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.view_item_card, parent, false);
-        return new KeyCardViewHolder(view, this.headerListener, this.copyListener);
+        return new KeyCardViewHolder(view, this.keyListener, this.copyListener);
     }
 
 

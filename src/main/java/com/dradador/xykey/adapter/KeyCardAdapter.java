@@ -34,7 +34,7 @@ public class KeyCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private PrefsHelper settings;
 
     private List<KeyEntry> keys;
-    private String key = "";
+    private String masterPassword = "";
 
     public KeyCardAdapter(Context context, AppDataStore store,
                           OnCardClickListener itemListener, OnCopyListener copyListener) {
@@ -59,10 +59,10 @@ public class KeyCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     /**
      * keyIds are indexes into the given list, not KeyEntry ids, and each must be in range. After
-     * sorting, positions follow CategoryComparator order rather than keyIds order. key is the text
-     * used to decrypt every field.
+     * sorting, positions follow CategoryComparator order rather than keyIds order. masterPassword
+     * is the text used to decrypt every field.
      */
-    public void setKeys(List<KeyEntry> keys, String key, List<Integer> keyIds){
+    public void setKeys(List<KeyEntry> keys, String masterPassword, List<Integer> keyIds){
         this.keys = new ArrayList<>();
         for (int keyId:keyIds){
             KeyEntry keyEntry = keys.get(keyId);
@@ -72,29 +72,29 @@ public class KeyCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         CategoryComparator cmp = new CategoryComparator();
         Collections.sort(this.keys, cmp);
 
-        this.key = key;
+        this.masterPassword = masterPassword;
 
         notifyDataSetChanged();
     }
 
     /**
-     * Decrypts with the current key. On any failure the stored text is returned as-is, and only a
-     * stack trace is printed.
+     * Decrypts with the current master password. On any failure the stored text is returned as-is,
+     * and only a stack trace is printed.
      */
-    public String getKeyName(int position){
+    public String getAccount(int position){
         String t = keys.get(position).getAccount();
         try{
-            t = CryptoUtil.decrypt(key, t);
+            t = CryptoUtil.decrypt(masterPassword, t);
         }catch (Exception e){
             e.printStackTrace();
         }
         return t;
     }
 
-    public String getKeyValue(int position){
+    public String getPassword(int position){
         String t = keys.get(position).getPassword();
         try{
-            t = CryptoUtil.decrypt(key, t);
+            t = CryptoUtil.decrypt(masterPassword, t);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -102,20 +102,20 @@ public class KeyCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
 
-    public String getKeyNote(int position){
+    public String getPassword2(int position){
         String t = keys.get(position).getPassword2();
         try{
-            t = CryptoUtil.decrypt(key, t);
+            t = CryptoUtil.decrypt(masterPassword, t);
         }catch (Exception e){
             e.printStackTrace();
         }
         return t;
     }
 
-    public String getKeyExtra(int position){
+    public String getUrl(int position){
         String t = keys.get(position).getUrl();
         try{
-            t = CryptoUtil.decrypt(key, t);
+            t = CryptoUtil.decrypt(masterPassword, t);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -158,40 +158,39 @@ public class KeyCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         KeyEntry keyEntry = keys.get(position);
 
         String name = keyEntry.getName();
-        String keyName = keyEntry.getAccount();
-        String keyValue = keyEntry.getPassword();
+        String account = keyEntry.getAccount();
+        String password = keyEntry.getPassword();
         int level = keyEntry.getLevel();
 
-        // With an empty key nothing is decrypted, and the stored name text is shown.
-        if (key.length() > 0){
+        // With an empty master password nothing is decrypted, and the stored name text is shown.
+        if (masterPassword.length() > 0){
             // Level 0 entries hold hex-encrypted fields. They are decrypted, re-encrypted with
             // encrypt() and saved as level 1 while the row binds. If a step throws, updateKey() is
             // not reached and the level stays 0.
             if (level == 0){
                 try{
-                    String keyNote = keyEntry.getNote();
-                    name = CryptoUtil.decryptHex(key, name);
-                    keyName = CryptoUtil.decryptHex(key, keyName);
-                    keyValue = CryptoUtil.decryptHex(key, keyValue);
-                    keyNote = CryptoUtil.decryptHex(key, keyNote);
+                    String note = keyEntry.getNote();
+                    name = CryptoUtil.decryptHex(masterPassword, name);
+                    account = CryptoUtil.decryptHex(masterPassword, account);
+                    password = CryptoUtil.decryptHex(masterPassword, password);
+                    note = CryptoUtil.decryptHex(masterPassword, note);
 
                     // update to level new
-                    keyEntry.setName(CryptoUtil.encrypt(key, name));
-                    keyEntry.setAccount(CryptoUtil.encrypt(key, keyName));
-                    keyEntry.setPassword(CryptoUtil.encrypt(key, keyValue));
-                    keyEntry.setNote(CryptoUtil.encrypt(key, keyNote));
+                    keyEntry.setName(CryptoUtil.encrypt(masterPassword, name));
+                    keyEntry.setAccount(CryptoUtil.encrypt(masterPassword, account));
+                    keyEntry.setPassword(CryptoUtil.encrypt(masterPassword, password));
+                    keyEntry.setNote(CryptoUtil.encrypt(masterPassword, note));
                     keyEntry.setLevel(1);
                     // The save goes through the application's data store, not the store field
                     // passed to the constructor.
-                    AppNaxy sapp = (AppNaxy) context.getApplicationContext();
-                    sapp.getStore().updateKey(keyEntry);
+                    ((AppNaxy) context.getApplicationContext()).getStore().updateKey(keyEntry);
 
                 }catch (Exception e){
                     e.printStackTrace();
                 }
             }else if (level == 1){
                 try{
-                    name = CryptoUtil.decrypt(key, name);
+                    name = CryptoUtil.decrypt(masterPassword, name);
                 }catch (Exception e){
                     e.printStackTrace();
                 }

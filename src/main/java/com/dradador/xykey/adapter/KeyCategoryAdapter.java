@@ -20,7 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the categories from the data store. Names are decrypted with filter when it is non-empty.
+ * Lists the categories from the data store. Names are decrypted with masterPassword when it is
+ * non-empty.
  */
 public class KeyCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -30,7 +31,7 @@ public class KeyCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * Stays empty until updateCategories runs. While empty, names are shown exactly as stored.
      */
-    private String filter = "";
+    private String masterPassword = "";
     private OnItemClickListener itemClickListener;
     private OnCategoryClickListener categoryClickListener;
     private PrefsHelper preferences;
@@ -55,7 +56,7 @@ public class KeyCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public void updateCategories(String pwd) {
         this.categories = this.dataSource.listCategories();
-        this.filter = pwd;
+        this.masterPassword = pwd;
         this.notifyDataSetChanged();
     }
 
@@ -116,10 +117,10 @@ public class KeyCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // An unnamed category shows the prompt text and is never decrypted.
         if (name.length() == 0) {
             name = this.context.getString(R.string.tips_click_category);
-        } else if (this.filter.length() > 0) {
+        } else if (this.masterPassword.length() > 0) {
             // If decryption fails, the stored name is shown unchanged.
             try {
-                name = CryptoUtil.decrypt(this.filter, name);
+                name = CryptoUtil.decrypt(this.masterPassword, name);
             } catch (Exception e) {
                 e.printStackTrace();
             }

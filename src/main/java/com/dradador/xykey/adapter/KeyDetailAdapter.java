@@ -28,7 +28,7 @@ public class KeyDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Null until setKey runs. key is likewise only set there, so setKey must come before any
      * binding.
      */
-    private String filter;
+    private String masterPassword;
 
     public KeyDetailAdapter(Context context, AppDataStore dataSource,
                             OnFieldClickListener listener, OnFieldLongClickListener longClickListener) {
@@ -70,7 +70,7 @@ public class KeyDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         if (str.length() > 0) {
             try {
-                str = CryptoUtil.decrypt(this.filter, str);
+                str = CryptoUtil.decrypt(this.masterPassword, str);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -83,7 +83,7 @@ public class KeyDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public void setKey(int keyId, String pwd) {
         this.key = this.dataSource.loadKey(keyId);
-        this.filter = pwd;
+        this.masterPassword = pwd;
         this.notifyDataSetChanged();
     }
 
@@ -153,7 +153,7 @@ public class KeyDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 String name = this.key.getName();
                 if (name.length() > 0) {
                     try {
-                        name = CryptoUtil.decrypt(this.filter, name);
+                        name = CryptoUtil.decrypt(this.masterPassword, name);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -167,7 +167,7 @@ public class KeyDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 String account = this.key.getAccount();
                 if (account.length() > 0) {
                     try {
-                        account = CryptoUtil.decrypt(this.filter, account);
+                        account = CryptoUtil.decrypt(this.masterPassword, account);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -179,7 +179,7 @@ public class KeyDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 String password = this.key.getPassword();
                 if (password.length() > 0) {
                     try {
-                        password = CryptoUtil.decrypt(this.filter, password);
+                        password = CryptoUtil.decrypt(this.masterPassword, password);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -191,7 +191,7 @@ public class KeyDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 String password2 = this.key.getPassword2();
                 if (password2.length() > 0) {
                     try {
-                        password2 = CryptoUtil.decrypt(this.filter, password2);
+                        password2 = CryptoUtil.decrypt(this.masterPassword, password2);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -203,7 +203,7 @@ public class KeyDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 String url = this.key.getUrl();
                 if (url.length() > 0) {
                     try {
-                        url = CryptoUtil.decrypt(this.filter, url);
+                        url = CryptoUtil.decrypt(this.masterPassword, url);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -215,7 +215,7 @@ public class KeyDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 String note = this.key.getNote();
                 if (note.length() > 0) {
                     try {
-                        note = CryptoUtil.decrypt(this.filter, note);
+                        note = CryptoUtil.decrypt(this.masterPassword, note);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
