@@ -42,7 +42,7 @@ public class ActivityKeyAdd extends BaseActivity {
     private NumberPickerDialog categoryDialog;
     private RelativeLayout actionLayout;
     private AppNaxy app = null;
-    private List<Category> keys;
+    private List<Category> categories;
     private String[] categoryNames;
     private int categoryIndex = 0;
 
@@ -143,29 +143,29 @@ public class ActivityKeyAdd extends BaseActivity {
     }
 
     /**
-     * Builds one label per category in the same order as keys, so a picker position is also a list
-     * position. An empty name shows the id instead. When the secret is empty, names are shown as
+     * Builds one label per category in the same order as categories, so a picker position is also a
+     * list position. An empty name shows the id instead. When the secret is empty, names are shown as
      * stored. If decryption fails, that label falls back to the id.
      */
     public String[] getCategoryLabels() {
-        String[] categories = new String[keys.size()];
-        for (int i = 0; i < keys.size(); i++) {
-            if (keys.get(i).getName().equals("")) {
-                categories[i] = keys.get(i).getCategoryId() + "";
+        String[] labels = new String[categories.size()];
+        for (int i = 0; i < categories.size(); i++) {
+            if (categories.get(i).getName().equals("")) {
+                labels[i] = categories.get(i).getCategoryId() + "";
             } else {
-                categories[i] = keys.get(i).getName();
+                labels[i] = categories.get(i).getName();
                 if (app.getValue().length() > 0) {
                     // Stored names are encrypted; fall back to the id if decryption fails
                     try {
-                        categories[i] = CryptoUtil.decrypt(app.getValue(), categories[i]);
+                        labels[i] = CryptoUtil.decrypt(app.getValue(), labels[i]);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        categories[i] = keys.get(i).getCategoryId() + "";
+                        labels[i] = categories.get(i).getCategoryId() + "";
                     }
                 }
             }
         }
-        return categories;
+        return labels;
     }
 
     @Override
@@ -222,7 +222,7 @@ public class ActivityKeyAdd extends BaseActivity {
         actionText = (TextView) findViewById(R.id.tv_action);
 
         app = (AppNaxy) this.getApplication();
-        keys = app.getStore().listCategories();
+        categories = app.getStore().listCategories();
         categoryNames = getCategoryLabels();
         actionText.setText(R.string.button_add);
         // categoryIndex starts at 0, so this expects at least one category to exist.
@@ -396,19 +396,19 @@ public class ActivityKeyAdd extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean tip;
+        boolean handled;
 
         switch (item.getItemId()) {
             // The toolbar up arrow behaves the same as the back key, including the transition.
             case android.R.id.home:
                 onBackPressed();
-                tip = true;
+                handled = true;
                 break;
             default:
-                tip = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
 
-        return tip;
+        return handled;
     }
 }

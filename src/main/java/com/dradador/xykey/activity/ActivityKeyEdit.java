@@ -53,7 +53,7 @@ public class ActivityKeyEdit extends BaseActivity {
 
     private KeyEntry keyEntry;
 
-    private List<Category> keyList;
+    private List<Category> categories;
 
     private String[] categoryNames;
 
@@ -183,31 +183,31 @@ public class ActivityKeyEdit extends BaseActivity {
 
 
     /**
-     * Builds picker labels in the same order as keyList, so label i belongs to category i.
+     * Builds picker labels in the same order as categories, so label i belongs to category i.
      */
-    public String[] getKeyNames() {
-        String[] keyNames = new String[keyList.size()];
+    public String[] getCategoryLabels() {
+        String[] labels = new String[categories.size()];
 
-        for (int i = 0; i < keyList.size(); i++) {
+        for (int i = 0; i < categories.size(); i++) {
             // An empty stored name is shown as the category id instead of a blank row.
-            if (keyList.get(i).getName().equals("")) {
+            if (categories.get(i).getName().equals("")) {
                 //Category name is empty
-                keyNames[i] = "" + keyList.get(i).getCategoryId();
+                labels[i] = "" + categories.get(i).getCategoryId();
             } else {
-                keyNames[i] = keyList.get(i).getName();
+                labels[i] = categories.get(i).getName();
                 //Decrypt category name by master password
                 if (app.getValue().length() > 0) {
                     try {
-                        keyNames[i] = CryptoUtil.decrypt(app.getValue(), keyNames[i]);
+                        labels[i] = CryptoUtil.decrypt(app.getValue(), labels[i]);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        keyNames[i] = "" + keyList.get(i).getCategoryId();
+                        labels[i] = "" + categories.get(i).getCategoryId();
                     }
                 }
             }
         }
 
-        return keyNames;
+        return labels;
     }
 
 
@@ -252,10 +252,10 @@ public class ActivityKeyEdit extends BaseActivity {
 
         categoryIndex = keyEntry.getCategory();
 
-        // keyList must be loaded before getKeyNames(), and categoryNames must be built before the
-        // category label below is set.
-        keyList = app.getStore().listCategories();
-        categoryNames = getKeyNames();
+        // categories must be loaded before getCategoryLabels(), and categoryNames must be built
+        // before the category label below is set.
+        categories = app.getStore().listCategories();
+        categoryNames = getCategoryLabels();
         //Initial toolbar and title
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
