@@ -59,7 +59,6 @@ public class ActivityExport extends BaseActivity {
 
 
         List<KeyEntry> keyData = app.getStore().listKeys();
-        int count=0;
         // Read once, and the same key decrypts every field of every entry.
         String masterKey = app.getValue();
         String text = "";
@@ -83,7 +82,6 @@ public class ActivityExport extends BaseActivity {
                 if(entry.getNote().length() > 0)
                     text = text + getString(R.string.key_note) + ":  " + CryptoUtil.decrypt(masterKey, entry.getNote()) + "\n";
                 text = text + "\n";
-                count++;
             } catch (Exception ex) {
                 // entries that fail to decrypt are skipped
             }
