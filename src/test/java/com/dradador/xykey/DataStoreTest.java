@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.List;
 
-/** The rules under the screens: the cipher, the master row, resetting and upgrading the file (job 19). */
+/** The rules under the screens: the cipher, the master row, resetting and upgrading the file. */
 @RunWith(RobolectricTestRunner.class)
 public class DataStoreTest {
 

@@ -59,7 +59,7 @@ import java.util.List;
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 
-/** Jobs 5-10 and 20: adding, generating, viewing, editing, re-encrypting and searching keys. */
+/** Adding, generating, viewing, editing, re-encrypting and searching keys, and old entries. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyScreensTest {
 

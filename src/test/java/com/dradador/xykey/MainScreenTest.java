@@ -52,11 +52,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 0-4 and 21 driven through the launcher screen ActivityMain: start, unlock, list, filter, copy. */
+/** The launcher screen ActivityMain: start, SDK hooks, unlock, list, filter, copy. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-    /** Jobs 0 and 21: the store is seeded, the main screen opens locked, the SDK starts 10 s later. */
+    /** The store is seeded, the main screen opens locked, the SDK starts 10 s later. */
     @Test
     public void startSeedsStoreOpensMainAndStartsSdkAfterTenSeconds() {
         assertEquals(12, app().getStore().listCategories().size());
@@ -73,7 +73,7 @@ public class MainScreenTest {
         assertEquals(1, ShadowLog.getLogsForTag("SdkDispatcher").size());
     }
 
-    /** Job 1: the unlock dialog refuses empty input, takes the password; lock clears it. */
+    /** The unlock dialog refuses empty input, takes the password; lock clears it. */
     @Test
     public void unlockRefusesEmptyTakesPasswordAndLockClearsIt() throws Exception {
         storeKey("pw", "mail", "", "", 0);
@@ -96,7 +96,7 @@ public class MainScreenTest {
         assertFalse(names(activity).contains("mail"));
     }
 
-    /** Job 2: decrypted names sorted by pinyin initial ("#" last), grouped by category under headers. */
+    /** Decrypted names sorted by pinyin initial ("#" last), grouped by category under headers. */
     @Test
     public void listSortsByPinyinGroupsByCategoryUnderHeaders() throws Exception {
         String[][] keys = {{"中国", "2"}, {"zoo", "0"}, {"1st", "2"}, {"北京", "2"}, {"apple", "2"}, {"Mango", "0"}};
@@ -117,7 +117,7 @@ public class MainScreenTest {
         rv.draw(new Canvas(Bitmap.createBitmap(1000, 2000, Bitmap.Config.ARGB_8888)));
     }
 
-    /** Job 3: the filter picker shows one category's keys (sorted), "All" shows every key again. */
+    /** The filter picker shows one category's keys (sorted), "All" shows every key again. */
     @Test
     public void filterShowsOneCategoryAndAllShowsAllAgain() throws Exception {
         storeKey("pw", "yak", "", "", 3);
@@ -136,7 +136,7 @@ public class MainScreenTest {
         assertEquals(Arrays.asList("bee", "ant", "yak"), names(activity));
     }
 
-    /** Job 4: locked, copy only toasts; unlocked, the sheet copies the password and posts the notice. */
+    /** Locked, copy only toasts; unlocked, the sheet copies the password and posts the notice. */
     @Test
     public void copySheetCopiesPasswordAndPostsNoticeOnlyWhenUnlocked() throws Exception {
         storeKey("pw", "mail", "me@x", "secret", 0);

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 11-18: the settings screens, backup and the static screens, driven through their views. */
+/** The settings screens, backup and the static screens, driven through their views. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 
