@@ -132,15 +132,15 @@ public class ActivitySettings extends BaseActivity {
                                                 // Empty fields are stored as "" without encryption
                                                 // and stay that way.
                                                 String new_account = entry.getAccount().length() > 0 ? CryptoUtil.encrypt(newKey, CryptoUtil.decrypt(oldKey, entry.getAccount())) : "";
-                                                String new_key = entry.getPassword().length() > 0 ? CryptoUtil.encrypt(newKey, CryptoUtil.decrypt(oldKey, entry.getPassword())) : "";
-                                                String new_key2 = entry.getPassword2().length() > 0 ? CryptoUtil.encrypt(newKey, CryptoUtil.decrypt(oldKey, entry.getPassword2())) : "";
+                                                String new_password = entry.getPassword().length() > 0 ? CryptoUtil.encrypt(newKey, CryptoUtil.decrypt(oldKey, entry.getPassword())) : "";
+                                                String new_password2 = entry.getPassword2().length() > 0 ? CryptoUtil.encrypt(newKey, CryptoUtil.decrypt(oldKey, entry.getPassword2())) : "";
                                                 String new_url = entry.getUrl().length() > 0 ? CryptoUtil.encrypt(newKey, CryptoUtil.decrypt(oldKey, entry.getUrl())) : "";
                                                 String new_note = entry.getNote().length() > 0 ? CryptoUtil.encrypt(newKey, CryptoUtil.decrypt(oldKey, entry.getNote())) : "";
 
                                                 entry.setName(new_name);
                                                 entry.setAccount(new_account);
-                                                entry.setPassword(new_key);
-                                                entry.setPassword2(new_key2);
+                                                entry.setPassword(new_password);
+                                                entry.setPassword2(new_password2);
                                                 entry.setUrl(new_url);
                                                 entry.setNote(new_note);
                                                 // Each entry is saved on its own, so there is no
