@@ -347,7 +347,7 @@ public class KeyScreensTest {
             old.setName(hexEncrypt("pw", "Mail"));
             old.setAccount(hexEncrypt("pw", "bob"));
             old.setPassword(hexEncrypt("pw", "s3cret"));
-            old.setPassword2("");
+            old.setPassword2(hexEncrypt("pw", "s3cret"));
             old.setUrl(hexEncrypt("pw", "Mail"));
             old.setNote(hexEncrypt("pw", "memo"));
             old.setCategory(0);
@@ -362,6 +362,7 @@ public class KeyScreensTest {
             assertEquals(1, k.getLevel());
             assertEquals("Mail", CryptoUtil.decrypt("pw", k.getName()));
             assertEquals("memo", CryptoUtil.decrypt("pw", k.getNote()));
+            assertEquals("s3cret", CryptoUtil.decrypt("pw", k.getPassword2()));
             assertEquals("s3cret", ((KeyAdapter) rv.getAdapter()).getPassword(0));
 
             rv.getAdapter().bindViewHolder(rv.findViewHolderForAdapterPosition(0), 0);

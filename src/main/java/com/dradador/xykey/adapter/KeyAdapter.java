@@ -300,6 +300,7 @@ public class KeyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
             // Level 0 entries are re-encrypted in the current format and saved as level 1.
             if (level == 0) {
                 try {
+                    String password2 = key.getPassword2();
                     String url = key.getUrl();
                     String note = key.getNote();
 
@@ -309,12 +310,14 @@ public class KeyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
                     name = CryptoUtil.decryptHex(this.masterPassword, name);
                     account = CryptoUtil.decryptHex(this.masterPassword, account);
                     password = CryptoUtil.decryptHex(this.masterPassword, password);
+                    password2 = CryptoUtil.decryptHex(this.masterPassword, password2);
                     url = CryptoUtil.decryptHex(this.masterPassword, url);
                     note = CryptoUtil.decryptHex(this.masterPassword, note);
 
                     key.setName(CryptoUtil.encrypt(this.masterPassword, name));
                     key.setAccount(CryptoUtil.encrypt(this.masterPassword, account));
                     key.setPassword(CryptoUtil.encrypt(this.masterPassword, password));
+                    key.setPassword2(CryptoUtil.encrypt(this.masterPassword, password2));
                     key.setUrl(CryptoUtil.encrypt(this.masterPassword, url));
                     key.setNote(CryptoUtil.encrypt(this.masterPassword, note));
                     // The level is set before saving so the stored entry is not migrated again.
